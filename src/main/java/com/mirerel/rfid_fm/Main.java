@@ -14,8 +14,8 @@ import com.mirerel.rfid.bean.send.Gen2XConfig;
 import com.mirerel.rfid.bean.send.Gen2XParam;
 import com.mirerel.rfid.bean.send.SelectConfig;
 import com.mirerel.rfid_fm.process.FMReaderImpl;
-import com.mirerel.rfid_fm.util.ArrayUtils;
-import com.mirerel.rfid_fm.util.ThreadPool;
+import com.mirerel.rfid.util.ArrayUtils;
+import com.mirerel.rfid.util.ThreadPool;
 
 public class Main {
     /**

@@ -7,8 +7,8 @@
  */
 package com.mirerel.rfid_fm.communication;
 
-import com.mirerel.rfid_fm.util.ArrayUtils;
-import com.mirerel.rfid_fm.util.CheckUtils;
+import com.mirerel.rfid.util.ArrayUtils;
+import com.mirerel.rfid.util.CheckUtils;
 
 import java.security.InvalidParameterException;
 

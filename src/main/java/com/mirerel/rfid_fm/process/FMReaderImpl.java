@@ -70,7 +70,7 @@ import com.mirerel.rfid_fm.bean.send.FMSelectConfig;
 import com.mirerel.rfid_fm.bean.send.FMWriteConfig;
 import com.mirerel.rfid_fm.communication.DataPacket;
 import com.mirerel.rfid_fm.communication.RequestInfo;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.util.List;
 import java.util.Objects;

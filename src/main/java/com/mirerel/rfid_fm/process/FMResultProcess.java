@@ -42,9 +42,9 @@ import com.mirerel.rfid_fm.bean.parameter.TagFocus;
 import com.mirerel.rfid_fm.bean.parameter.Target;
 import com.mirerel.rfid_fm.communication.DataPacket;
 import com.mirerel.rfid_fm.communication.RequestInfo;
-import com.mirerel.rfid_fm.util.ArrayUtils;
-import com.mirerel.rfid_fm.util.CheckUtils;
-import com.mirerel.rfid_fm.util.ThreadPool;
+import com.mirerel.rfid.util.ArrayUtils;
+import com.mirerel.rfid.util.CheckUtils;
+import com.mirerel.rfid.util.ThreadPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -7,7 +7,7 @@
 package com.mirerel.rfid_fm.bean.parameter;
 
 import com.mirerel.rfid_fm.bean.config.AntParamType;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ package com.mirerel.rfid_fm.bean.send;
 import com.mirerel.rfid.bean.send.FrequencyConfig;
 import com.mirerel.rfid_fm.bean.config.FMRegion;
 import com.mirerel.rfid_fm.bean.config.FreqType;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.util.Arrays;
 

@@ -11,7 +11,7 @@ import com.mirerel.rfid.bean.config.LockType;
 import com.mirerel.rfid.bean.config.MemBank;
 import com.mirerel.rfid.bean.config.PasswordType;
 import com.mirerel.rfid.bean.send.LockConfig;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.util.Arrays;
 

@@ -8,7 +8,7 @@ package com.mirerel.rfid_fm.bean.send;
 
 import com.mirerel.rfid.bean.config.MemBank;
 import com.mirerel.rfid.bean.send.ReadConfig;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.util.Arrays;
 

@@ -8,7 +8,7 @@ package com.mirerel.rfid_fm.bean.send;
 
 import com.mirerel.rfid.bean.config.MemBank;
 import com.mirerel.rfid.bean.send.SelectConfig;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 public class FMSelectConfig {
     private final byte[] data;

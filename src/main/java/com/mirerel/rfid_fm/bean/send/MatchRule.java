@@ -6,7 +6,7 @@
 package com.mirerel.rfid_fm.bean.send;
 
 import com.mirerel.rfid.bean.config.MemBank;
-import com.mirerel.rfid_fm.util.ArrayUtils;
+import com.mirerel.rfid.util.ArrayUtils;
 
 public class MatchRule {
     private final byte[] data;
