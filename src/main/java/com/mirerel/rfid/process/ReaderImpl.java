@@ -437,8 +437,8 @@ public class ReaderImpl implements Reader {
     @Override
     public void setFrequency(FrequencyConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         processCmd((byte) 16, config.getData(), success -> {
-            // Byte 5 of the frequency payload is taken as the region and cached for process.
-            mRegion.set(config.getData()[5]);
+            // Byte 0 of the frequency payload is the region, cached for process.
+            mRegion.set(config.getData()[0]);
             if (onSuccess != null) onSuccess.accept(success);
         }, onError);
     }

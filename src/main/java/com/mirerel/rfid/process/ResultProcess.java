@@ -241,26 +241,23 @@ public class ResultProcess {
 
         // Gen2X is checked first because the 0x2C reply falls through in analyzeData and also sets
         // the custom-inventory and inlay flags. The custom check comes before the inlay check for
-        // the same reason: 0x53 sets both. This send happens while isConnected is still true, so
-        // addRequest accepts it.
-        if (isReading){
-            if (isGen2XInventory){
-                stopGen2XInventory(null,null);
-            }else if (isCustomInventory){
-                stopCustomInventory(null,null);
-            }else if (isInlayRead) {
-                stopInlayRead(null,null);
-            }else {
-                stopInventory(null,null);
-            }
+        // the same reason: 0x53 sets both. The stop goes straight to the handle before it is closed
+        // below: through the queue it would wait behind a request in flight, and its send on the
+        // pool could come after the close.
+        if (isReading && mConnectHandle != null){
+            byte stop = isGen2XInventory ? (byte) 0x2D : isCustomInventory ? (byte) 0x54 : isInlayRead ? (byte) 0x24 : (byte) 0x21;
+            mConnectHandle.send(new DataPacket(stop).getData());
         }
 
         // reset the state.
         cancelTiming();
-        // The stop command above goes out at once only if no request was waiting for a reply.
-        // Otherwise it stays in this queue and is removed here.
+        // Commands still queued are dropped.
         mTransmitQueue.clear();
         mTransmitWaiting.set(false);
+        // No reply can reach the callbacks still waiting, so they are dropped; otherwise they
+        // would take the replies meant for the next connection's commands.
+        mSuccessMap.clear();
+        mFailureMap.clear();
 
         // shutdownNow also ends any timeout task still pending on this scheduler.
         if(mScheduler != null){
@@ -268,7 +265,7 @@ public class ResultProcess {
             mScheduler = null;
         }
 
-        // The handle is cleared after the stop command was queued. sendRequest checks it for null
+        // The handle is cleared after the stop command was sent. sendRequest checks it for null
         // before sending.
         if (mConnectHandle != null) {
             mConnectHandle.disconnect();

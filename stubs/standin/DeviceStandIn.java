@@ -1,0 +1,132 @@
+/*
+ * Base of the reader stand-ins, which take the place of the reader hardware. A stand-in is served
+ * either in-process, as the far end of the ConnectHandle that handle() gives, or on the far end of
+ * a (virtual) serial port, by serve(path). Bytes from the host reach receive(); the stand-in
+ * answers through send(), which delivers in order on one thread, as a serial line does.
+ */
+package standin;
+
+import com.mirerel.rfid.base.Consumer;
+import com.mirerel.rfid.communication.ConnectHandle;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class DeviceStandIn {
+
+    private final ExecutorService line = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in-line");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private volatile Consumer<byte[]> host = bytes -> { };
+    private byte[] pending = new byte[0];
+
+    /**
+     * Called with each chunk of bytes the host sends.
+     */
+    protected abstract void receive(byte[] bytes);
+
+    /**
+     * Sends bytes to the host. Each chunk takes a millisecond on the line, as a short frame does
+     * on a serial line.
+     */
+    protected void send(byte[] bytes) {
+        Consumer<byte[]> target = host;
+        line.execute(() -> {
+            try {
+                Thread.sleep(1);
+                target.accept(bytes);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * Adds bytes to those not yet taken and returns them all; take() drops the ones used.
+     */
+    protected byte[] buffer(byte[] bytes) {
+        byte[] all = Arrays.copyOf(pending, pending.length + bytes.length);
+        System.arraycopy(bytes, 0, all, pending.length, bytes.length);
+        pending = all;
+        return all;
+    }
+
+    protected void take(int count) {
+        pending = Arrays.copyOfRange(pending, count, pending.length);
+    }
+
+    /**
+     * A link whose far end is this stand-in; it delivers only while connected.
+     */
+    public ConnectHandle handle() {
+        return new ConnectHandle() {
+            private volatile boolean connected;
+            private volatile Consumer<byte[]> receiver;
+
+            @Override
+            public boolean connect() {
+                connected = true;
+                host = bytes -> {
+                    if (connected && receiver != null) receiver.accept(bytes);
+                };
+                return true;
+            }
+
+            @Override
+            public boolean isConnected() {
+                return connected;
+            }
+
+            @Override
+            public void send(byte[] data) {
+                if (connected) {
+                    synchronized (DeviceStandIn.this) {
+                        receive(data);
+                    }
+                }
+            }
+
+            @Override
+            public void onReceive(Consumer<byte[]> receive) {
+                receiver = receive;
+            }
+
+            @Override
+            public void disconnect() {
+                connected = false;
+            }
+        };
+    }
+
+    /**
+     * Serves the host on the serial port at path until the port closes.
+     */
+    public void serve(String path) {
+        try (FileInputStream in = new FileInputStream(path); FileOutputStream out = new FileOutputStream(path)) {
+            host = bytes -> {
+                try {
+                    out.write(bytes);
+                    out.flush();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            };
+            byte[] chunk = new byte[1024];
+            int count;
+            while ((count = in.read(chunk)) >= 0) {
+                synchronized (this) {
+                    receive(Arrays.copyOf(chunk, count));
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("Port " + path + " closed: " + e.getMessage());
+        }
+    }
+}
