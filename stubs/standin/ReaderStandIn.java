@@ -26,14 +26,13 @@ public class ReaderStandIn extends DeviceStandIn {
 
     public static final int ERROR_OVERRUN = 0x0003;
     public static final int ERROR_LOCKED = 0x0004;
-    public static final int ERROR_PASSWORD = 0x0010;
-    public static final int ERROR_NO_TAG = 0x0011;
-    public static final int ERROR_PARAMETER = 0x0020;
+    public static final int ERROR_PASSWORD = 0x0009;
+    public static final int ERROR_NO_TAG = 0x000A;
+    public static final int ERROR_PARAMETER = 0x000E;
     public static final int ERROR_UNKNOWN_COMMAND = 0x00FF;
 
     private static final int ANTENNAS = 8;
     private static final byte HEARTBEAT_SETTING = 0x1A;
-    private static final int LOCK_OPEN = 0, LOCK_LOCKED = 1, LOCK_PERMA_OPEN = 2, LOCK_PERMA_LOCKED = 3;
 
     private final byte[] version;
     private final byte[][] antennas = new byte[ANTENNAS][];
@@ -407,7 +406,7 @@ public class ReaderStandIn extends DeviceStandIn {
         byte[] data = new byte[0];
         try {
             data = tag.read(config[4], ArrayUtils.byteArrayToInt(config, 5, 2), ArrayUtils.byteArrayToInt(config, 7, 2), password(config));
-        } catch (TagException e) {
+        } catch (Tag.AccessException e) {
             // the report goes out without data
         }
         return frame((byte) 0x25, 0, join(new byte[]{config[4]}, head(tag, ant), new byte[]{(byte) tag.epc().length},
@@ -434,11 +433,18 @@ public class ReaderStandIn extends DeviceStandIn {
     private List<Tag> selected() {
         List<Tag> result = new ArrayList<>();
         for (Tag tag : tags) {
-            if (!tag.killed && (selectMode != 2 && selectMode != 3 || tag.matches(selection) == (selectMode == 3))) {
+            if (!tag.killed && (selectMode != 2 && selectMode != 3 || selects(tag) == (selectMode == 3))) {
                 result.add(tag);
             }
         }
         return result;
+    }
+
+    /**
+     * The select payload: target, action, bank, byte address, byte length, mask, truncation.
+     */
+    private boolean selects(Tag tag) {
+        return selection == null || tag.matches(selection[2], selection[3] & 0xFF, selection[4] & 0xFF, Arrays.copyOfRange(selection, 5, selection.length - 1));
     }
 
     private Tag target(byte cmd) {
@@ -467,7 +473,7 @@ public class ReaderStandIn extends DeviceStandIn {
             byte[] words = tag.read(data[4], ArrayUtils.byteArrayToInt(data, 5, 2), ArrayUtils.byteArrayToInt(data, 7, 2), password(data));
             byte[] head = head(tag, firstAntenna());
             ok((byte) 0x30, join(new byte[]{data[4], 0, 1, (byte) words.length}, words, Arrays.copyOfRange(head, 4, 7)));
-        } catch (TagException e) {
+        } catch (Tag.AccessException e) {
             fail((byte) 0x30, e.error);
         }
     }
@@ -485,9 +491,9 @@ public class ReaderStandIn extends DeviceStandIn {
         try {
             tag.write(data[4], ArrayUtils.byteArrayToInt(data, 5, 2), value, password(data));
             if (cmd == 0x36 && data.length > 9 + words * 2 && data[9 + words * 2] == 1) {
-                tag.lock(data[4], 0, LOCK_LOCKED, password(data));
+                tag.lock(data[4], 0, Tag.LOCKED, password(data));
             }
-        } catch (TagException e) {
+        } catch (Tag.AccessException e) {
             fail(cmd, e.error);
             return;
         }
@@ -508,7 +514,7 @@ public class ReaderStandIn extends DeviceStandIn {
         try {
             tag.lock(data[4], data[5], data[6], password(data));
             ok((byte) 0x32);
-        } catch (TagException e) {
+        } catch (Tag.AccessException e) {
             fail((byte) 0x32, e.error);
         }
     }
@@ -525,92 +531,6 @@ public class ReaderStandIn extends DeviceStandIn {
         } else {
             tag.killed = true;
             ok((byte) 0x33);
-        }
-    }
-
-    private static class TagException extends Exception {
-        final int error;
-
-        TagException(int error) {
-            this.error = error;
-        }
-    }
-
-    /**
-     * Banks: 0 reserved (kill and access passwords), 1 EPC (CRC, PC, EPC), 2 TID, 3 user. Lock
-     * states, indexed 0 access password, 1 kill password, 2 EPC, 3 TID, 4 user; the TID is
-     * permanently locked, as on real tags.
-     */
-    private static class Tag {
-        final byte[][] banks = new byte[4][];
-        final int[] locks = {LOCK_OPEN, LOCK_OPEN, LOCK_OPEN, LOCK_PERMA_LOCKED, LOCK_OPEN};
-        boolean killed;
-
-        Tag(String epc, String tid, String passwords) {
-            banks[0] = ArrayUtils.hexStringToBytes(passwords);
-            banks[1] = ArrayUtils.hexStringToBytes("0000" + "3000" + epc);
-            banks[2] = ArrayUtils.hexStringToBytes(tid);
-            banks[3] = new byte[32];
-        }
-
-        byte[] epc() {
-            int words = (banks[1][2] & 0xFF) >> 3;
-            return Arrays.copyOfRange(banks[1], 4, 4 + words * 2);
-        }
-
-        int accessPassword() {
-            return ArrayUtils.byteArrayToInt(banks[0], 4, 4);
-        }
-
-        /**
-         * A wrong non-zero password fails; a zero one only leaves locked banks closed.
-         */
-        boolean secured(int password) throws TagException {
-            if (password != 0 && password != accessPassword()) throw new TagException(ERROR_PASSWORD);
-            return password == accessPassword();
-        }
-
-        static int lockIndex(int bank, int word) {
-            return bank == 0 ? (word < 2 ? 1 : 0) : bank + 1;
-        }
-
-        byte[] read(int bank, int word, int count, int password) throws TagException {
-            boolean secured = secured(password);
-            if (bank < 0 || bank > 3 || (word + count) * 2 > banks[bank].length) throw new TagException(ERROR_OVERRUN);
-            if (bank == 0 && !secured && (locks[lockIndex(0, word)] & 1) != 0) throw new TagException(ERROR_LOCKED);
-            return Arrays.copyOfRange(banks[bank], word * 2, (word + count) * 2);
-        }
-
-        void write(int bank, int word, byte[] value, int password) throws TagException {
-            boolean secured = secured(password);
-            if (bank < 0 || bank > 3 || word * 2 + value.length > banks[bank].length) throw new TagException(ERROR_OVERRUN);
-            int lock = locks[lockIndex(bank, word)];
-            if (lock == LOCK_PERMA_LOCKED || lock == LOCK_LOCKED && !secured) throw new TagException(ERROR_LOCKED);
-            System.arraycopy(value, 0, banks[bank], word * 2, value.length);
-        }
-
-        /**
-         * Lock type 0xFF (-1) locks every area that is not permanently set.
-         */
-        void lock(int bank, int passwordType, int lockType, int password) throws TagException {
-            if (!secured(password)) throw new TagException(ERROR_PASSWORD);
-            if (bank < 0 || bank > 3 || lockType < -1 || lockType > 3) throw new TagException(ERROR_PARAMETER);
-            int index = bank == 0 ? (passwordType == 1 ? 1 : 0) : bank + 1;
-            if (lockType != -1 && locks[index] >= LOCK_PERMA_OPEN) throw new TagException(ERROR_LOCKED);
-            for (int i = 0; i < locks.length; i++) {
-                if (i == index && lockType != -1) locks[i] = lockType;
-                if (lockType == -1 && locks[i] < LOCK_PERMA_OPEN) locks[i] = LOCK_LOCKED;
-            }
-        }
-
-        /**
-         * The select payload: target, action, bank, byte address, byte length, mask, truncation.
-         */
-        boolean matches(byte[] select) {
-            if (select == null) return true;
-            int bank = select[2], address = select[3] & 0xFF, length = select[4] & 0xFF;
-            if (bank < 0 || bank > 3 || address + length > banks[bank].length || 5 + length > select.length - 1) return false;
-            return Arrays.equals(Arrays.copyOfRange(banks[bank], address, address + length), Arrays.copyOfRange(select, 5, 5 + length));
         }
     }
 }

@@ -267,6 +267,10 @@ public class FMResultProcess {
         this.mTransmitQueue.clear();
         // Resetting the flag lets the first request of the next connection be sent straight away.
         this.mTransmitWaiting.set(false);
+        // No reply can reach the callbacks still waiting, so they are dropped; otherwise they
+        // would take the replies meant for the next connection's commands.
+        this.mSuccessMap.clear();
+        this.mFailureMap.clear();
 
         if (this.mScheduler!=null) {
             this.mScheduler.shutdownNow();
@@ -1217,7 +1221,8 @@ public class FMResultProcess {
                     Antenna antenna = new Antenna();
                     antenna.setCmd((byte) 0x58);
                     antenna.setAntId(antId);
-                    antenna.setPower(antParam.getAntPower().get(antId).getOutputPower());
+                    // encodeAntData stores the power divided by 10, so it is reported times 10.
+                    antenna.setPower(antParam.getAntPower().get(antId).getOutputPower() * 10);
                     antenna.setDwellTime(antParam.getQueryTime().get(antId));
                     antenna.setCycles(antParam.getQueryCount().get(antId));
                     // Enabled when the antenna's bit is set in the mask. For example, mask 0b0101

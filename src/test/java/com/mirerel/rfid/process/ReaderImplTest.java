@@ -116,6 +116,12 @@ public class ReaderImplTest {
         return tag;
     }
 
+    /** Drops the reports still on their way once an inventory stopped; callbacks run on a pool. */
+    private void drainTags() throws InterruptedException {
+        Thread.sleep(100);
+        tags.clear();
+    }
+
     private boolean deliveredCommand(int cmd) {
         return delivered.stream().anyMatch(frame -> frame[2] == (byte) cmd);
     }
@@ -225,22 +231,21 @@ public class ReaderImplTest {
         Await.success(reader::stopInventory);
         assertFalse(reader.isReading());
 
-        tags.clear();
+        drainTags();
         Await.ok((ok, err) -> reader.startInlayRead(new InventoryConfig.Builder().build(), ok, err));
         InventoryTag inlay = nextTag();
         assertTrue(inlay.getTid().startsWith(TID));
         assertEquals(915250, inlay.getFrequency());
         Await.success(reader::stopInlayRead);
 
-        tags.clear();
+        drainTags();
         Await.ok((ok, err) -> reader.startCustomInventory(new CustomInventoryConfig.Builder().setAntId(2).setFastId(true).setFrequency(920125).build(), ok, err));
         InventoryTag custom = nextTag();
         assertEquals(Arrays.asList(2, true, 920125), Arrays.asList(custom.getAnt(), custom.getTid().startsWith(TID), custom.getFrequency()));
         Await.success(reader::stopCustomInventory);
 
         Await.ok((ok, err) -> reader.startGen2XInventory(new Gen2XConfig.Builder().setAppSize(AppSize.valueOf(0)).setAppId("0001").setMode(Gen2XMode.valueOf(0)).build(), ok, err));
-        Thread.sleep(200);
-        tags.clear();
+        drainTags();
         assertTrue(nextTag().getEpc().startsWith(EPC));
         Await.success(reader::stopGen2XInventory);
         assertFalse(reader.isReading());
@@ -341,7 +346,7 @@ public class ReaderImplTest {
         assertEquals(Arrays.asList(Event.RISE, 2), Arrays.asList(event.getEvent(), event.getNo()));
 
         assertTrue(received.stream().anyMatch(frame -> frame[2] == 0x19));
-        assertTrue(statuses.stream().anyMatch(status -> status.getCmd() == 70 && status.getStatus() == 0));
+        assertTrue(statuses.stream().anyMatch(status -> status.getCmd() == 5 && status.getStatus() == 0));
     }
 
     @Test
