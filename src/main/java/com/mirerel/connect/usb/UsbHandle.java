@@ -71,7 +71,7 @@ public class UsbHandle implements ConnectHandle {
                         }
                     } else if (USB_DEVICE_DETACHED.equals(action)) {
                         // Clearing the flag also makes the receive thread return on its next pass.
-                        if (mUsbDevice == device) {
+                        if (device != null && device.equals(mUsbDevice)) {
                             mUsbDeviceConnection = null;
                             mUsbDevice = null;
                             mUsbSerialPort = null;
