@@ -127,9 +127,11 @@ public class UsbHandle implements ConnectHandle {
             mUsbSerialPort.open(mUsbDeviceConnection);
             // 8 data bits, 1 stop bit, no parity
             mUsbSerialPort.setParameters(mBaud, 8, 1, 0);
+            // Connected before the thread starts, as its loop ends once it sees the handle
+            // disconnected.
+            mIsConnected = true;
             mReceiveThread = new ReceiveThread();
             mReceiveThread.start();
-            mIsConnected = true;
             return true;
         } catch (Exception e) {
             e.printStackTrace();
