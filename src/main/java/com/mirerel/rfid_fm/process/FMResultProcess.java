@@ -254,11 +254,13 @@ public class FMResultProcess {
 
     void disconnect() {
 
-        if (isReading){
-            // While inventory runs, a 0x12 packet with state 0x02 is queued through the normal
-            // request path. sendRequest clears isReading when it sends a packet with this command
-            // and state.
-            processCmd((byte) 0x12, (byte) 0x02, new byte[0], null, null);
+        if (isReading && mConnectHandle != null){
+            // While inventory runs, a 0x12 packet with state 0x02 goes straight to the handle
+            // before it is closed below: through the queue it would wait behind a request in
+            // flight, and its send on the pool could come after the close. isReading is cleared
+            // as sendRequest clears it for this packet.
+            mConnectHandle.send(new DataPacket((byte) 0x12, (byte) 0x02, new byte[0]).getData());
+            isReading = false;
         }
         // Cancelling the timer and shutting down the scheduler prevents a pending timeout from
         // reporting 3003 or sending a request after the queue is cleared.

@@ -49,6 +49,7 @@ import com.mirerel.rfid.bean.config.AppSize;
 import com.mirerel.rfid.bean.config.Gen2XMode;
 import com.mirerel.rfid.communication.ConnectHandle;
 import com.mirerel.testing.Await;
+import com.mirerel.testing.RecordingHandle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,8 +80,8 @@ public class ReaderImplTest {
 
     private final Reader reader = ReaderImpl.create();
     private final BlockingQueue<InventoryTag> tags = new LinkedBlockingQueue<>();
-    /** Frames as they reach the stand-in. */
-    private final List<byte[]> delivered = new CopyOnWriteArrayList<>();
+    /** The link to the stand-in, which records what reaches it. */
+    private RecordingHandle link;
 
     @After
     public void tearDown() {
@@ -95,19 +96,9 @@ public class ReaderImplTest {
 
     /** Connects to a new stand-in, recording what reaches it and dropping the given commands. */
     private void connect(ReaderStandIn standIn, byte... dropped) {
-        ConnectHandle far = standIn.handle();
         reader.setInventoryCallback(tags::add);
-        assertTrue(reader.connect(new ConnectHandle() {
-            @Override public boolean connect() { return far.connect(); }
-            @Override public boolean isConnected() { return far.isConnected(); }
-            @Override public void onReceive(Consumer<byte[]> receive) { far.onReceive(receive); }
-            @Override public void disconnect() { far.disconnect(); }
-            @Override public void send(byte[] data) {
-                delivered.add(data);
-                for (byte cmd : dropped) if (data[2] == cmd) return;
-                far.send(data);
-            }
-        }));
+        link = new RecordingHandle(standIn.handle(), 2, dropped);
+        assertTrue(reader.connect(link));
     }
 
     private InventoryTag nextTag() throws InterruptedException {
@@ -120,10 +111,6 @@ public class ReaderImplTest {
     private void drainTags() throws InterruptedException {
         Thread.sleep(100);
         tags.clear();
-    }
-
-    private boolean deliveredCommand(int cmd) {
-        return delivered.stream().anyMatch(frame -> frame[2] == (byte) cmd);
     }
 
     @Test
@@ -273,7 +260,7 @@ public class ReaderImplTest {
         Await.ok((ok, err) -> reader.startFewTagInventory(3000, ok, err));
         nextTag();
         Await.success(reader::stopFewTagInventory);
-        assertTrue(deliveredCommand(0x53));
+        assertTrue(link.delivered(0x53));
     }
 
     @Test
@@ -335,7 +322,7 @@ public class ReaderImplTest {
         assertNotNull(heartbeat);
         assertEquals(1, heartbeat.getType());
         Thread.sleep(100);
-        assertTrue(deliveredCommand(0x1E));
+        assertTrue(link.delivered(0x1E));
         Await.ok((ok, err) -> reader.setModuleInfo(new ModuleConfig.Builder().setType(ModuleSettingType.TYPE_HEARTBEAT).build(), ok, err));
 
         // GPO 2 drives GPI 2, set to report both edges.
@@ -374,19 +361,22 @@ public class ReaderImplTest {
         Await.success(reader::getVersion);
         Failure failure = Await.failure((ok, err) -> reader.startWeakTagInventory(3000, 50, ok, err));
         assertEquals(3004, failure.getErrorCode());
-        assertFalse(deliveredCommand(0x53));
+        assertFalse(link.delivered(0x53));
     }
 
     @Test
     public void disconnectDuringAnInventorySendsItsStop() throws Exception {
-        connect(new ReaderStandIn());
-        Await.success(reader::startInventory);
-        nextTag();
+        // A few rounds, as a lost stop depends on thread timing.
+        for (int round = 0; round < 10; round++) {
+            connect(new ReaderStandIn());
+            Await.success(reader::startInventory);
+            nextTag();
 
-        reader.disconnect();
-        Thread.sleep(200);
-        assertTrue(deliveredCommand(0x21));
-        assertFalse(reader.isConnected());
+            reader.disconnect();
+            Thread.sleep(50);
+            assertTrue("round " + round, link.delivered(0x21));
+            assertFalse(reader.isConnected());
+        }
     }
 
     /** A link that opens and takes every byte, but whose far end never answers. */

@@ -21,6 +21,7 @@ import com.mirerel.rfid.bean.send.SelectConfig;
 import com.mirerel.rfid.bean.send.WriteConfig;
 import com.mirerel.rfid.communication.ConnectHandle;
 import com.mirerel.testing.Await;
+import com.mirerel.testing.RecordingHandle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +153,24 @@ public class FMReaderImplTest {
         assertTrue(sent.stream().anyMatch(frame -> frame[0] == 0x02 && frame[6] == 0x5C));
         assertTrue(received.stream().anyMatch(frame -> frame[0] == 0x02 && frame[6] == 0x5C));
         assertTrue(statuses.stream().anyMatch(status -> status.getCmd() == 0x5C && status.getStatus() == 0));
+    }
+
+    @Test
+    public void disconnectDuringAnInventorySendsItsStop() throws Exception {
+        reader.setInventoryCallback(tags::add);
+        // A few rounds, as a lost stop depends on thread timing.
+        for (int round = 0; round < 10; round++) {
+            RecordingHandle link = new RecordingHandle(new FMReaderStandIn().handle(), 6);
+            assertTrue(reader.connect(link));
+            Await.ok(reader::startInventory);
+            assertNotNull(tags.poll(3, TimeUnit.SECONDS));
+
+            reader.disconnect();
+            Thread.sleep(50);
+            // The stop: command 0x12 with state 0x02.
+            assertTrue("round " + round, link.frames().stream().anyMatch(frame -> frame[6] == 0x12 && frame[8] == 0x02));
+            assertFalse(reader.isReading());
+        }
     }
 
     @Test
