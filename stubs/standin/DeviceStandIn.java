@@ -8,6 +8,7 @@ package standin;
 
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.communication.ConnectHandle;
+import com.mirerel.rfid.util.ArrayUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,6 +17,7 @@ import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 public abstract class DeviceStandIn {
 
@@ -26,6 +28,7 @@ public abstract class DeviceStandIn {
     });
     private volatile Consumer<byte[]> host = bytes -> { };
     private byte[] pending = new byte[0];
+    private final long start = System.currentTimeMillis();
 
     /**
      * Called with each chunk of bytes the host sends.
@@ -60,6 +63,38 @@ public abstract class DeviceStandIn {
 
     protected void take(int count) {
         pending = Arrays.copyOfRange(pending, count, pending.length);
+    }
+
+    /**
+     * Runs round under the stand-in's lock every 50 ms on a thread of its own while running says so,
+     * as an inventory reports its tags round after round.
+     */
+    protected void repeat(BooleanSupplier running, Runnable round) {
+        Thread thread = new Thread(() -> {
+            while (running.getAsBoolean()) {
+                synchronized (this) {
+                    round.run();
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "stand-in-rounds");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The time a report carries: 10 ms steps since the stand-in started. */
+    protected int timestamp() {
+        return (int) ((System.currentTimeMillis() - start) / 10);
+    }
+
+    protected static byte[] join(byte[]... parts) {
+        byte[] all = new byte[0];
+        for (byte[] part : parts) all = ArrayUtils.mergeBytes(all, part);
+        return all;
     }
 
     /**

@@ -45,7 +45,6 @@ public class FMReaderStandIn extends DeviceStandIn {
     private byte[] frequency = {2, 1, 0, 0, 0, 0};
     private byte[] selection;
     private volatile boolean inventory;
-    private final long start = System.currentTimeMillis();
 
     public FMReaderStandIn() {
         // The first tag is the one rfid_fm.Main selects; its kill password is zero, so it cannot
@@ -155,26 +154,13 @@ public class FMReaderStandIn extends DeviceStandIn {
 
     private void startInventory() {
         inventory = true;
-        Thread thread = new Thread(() -> {
-            while (inventory) {
-                synchronized (this) {
-                    for (int ant : enabledAntennas()) {
-                        for (Tag tag : selected()) {
-                            byte[] report = join(header(tag), new byte[]{0, (byte) ant},
-                                    ArrayUtils.intToByteArrayRe((int) ((System.currentTimeMillis() - start) / 10)));
-                            reply((byte) 0x12, 0, report);
-                        }
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
+        repeat(() -> inventory, () -> {
+            for (int ant : enabledAntennas()) {
+                for (Tag tag : selected()) {
+                    reply((byte) 0x12, 0, join(header(tag), new byte[]{0, (byte) ant}, ArrayUtils.intToByteArrayRe(timestamp())));
                 }
             }
-        }, "fm-stand-in-inventory");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     /**
@@ -186,12 +172,6 @@ public class FMReaderStandIn extends DeviceStandIn {
         int phase = 100 * (tags.indexOf(tag) + 1);
         return join(new byte[]{0x20, 0, 0}, Arrays.copyOfRange(tag.banks[1], 2, 4), tag.epc(), Arrays.copyOfRange(tag.banks[1], 0, 2),
                 new byte[]{(byte) level, (byte) level, (byte) level, 0, (byte) phase, (byte) (phase >> 8), 0, 0});
-    }
-
-    private static byte[] join(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) all = ArrayUtils.mergeBytes(all, part);
-        return all;
     }
 
     /**

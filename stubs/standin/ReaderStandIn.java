@@ -44,7 +44,6 @@ public class ReaderStandIn extends DeviceStandIn {
     private byte[] selection;
     private volatile byte streaming;
     private volatile byte[] streamConfig;
-    private final long start = System.currentTimeMillis();
 
     public ReaderStandIn() {
         this("1.70.13");
@@ -317,12 +316,6 @@ public class ReaderStandIn extends DeviceStandIn {
         return frame;
     }
 
-    private static byte[] join(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) all = ArrayUtils.mergeBytes(all, part);
-        return all;
-    }
-
     // ----------------------------------------------------------------------------- GPIO
 
     /**
@@ -368,26 +361,15 @@ public class ReaderStandIn extends DeviceStandIn {
     private void startStream(byte cmd, byte[] config) {
         streaming = cmd;
         streamConfig = config;
-        Thread thread = new Thread(() -> {
-            while (streaming == cmd) {
-                synchronized (this) {
-                    for (int ant = 0; ant < ANTENNAS; ant++) {
-                        if (antennas[ant][6] != 1) continue;
-                        for (Tag tag : selected()) {
-                            send(cmd == 0x23 ? inlayReport(tag, ant, streamConfig)
-                                    : frame((byte) 0x22, 0, tagReport(tag, ant, (tagConfig & 1) != 0, 0)));
-                        }
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
+        repeat(() -> streaming == cmd, () -> {
+            for (int ant = 0; ant < ANTENNAS; ant++) {
+                if (antennas[ant][6] != 1) continue;
+                for (Tag tag : selected()) {
+                    send(cmd == 0x23 ? inlayReport(tag, ant, streamConfig)
+                            : frame((byte) 0x22, 0, tagReport(tag, ant, (tagConfig & 1) != 0, 0)));
                 }
             }
-        }, "stand-in-inventory");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     /**
@@ -415,7 +397,7 @@ public class ReaderStandIn extends DeviceStandIn {
 
     private byte[] head(Tag tag, int ant) {
         int rssi = -5500 - 300 * tags.indexOf(tag);
-        return join(ArrayUtils.intToByteArray((int) ((System.currentTimeMillis() - start) / 10)), new byte[]{(byte) ant, (byte) (rssi >> 8), (byte) rssi});
+        return join(ArrayUtils.intToByteArray(timestamp()), new byte[]{(byte) ant, (byte) (rssi >> 8), (byte) rssi});
     }
 
     private byte[] tail(Tag tag, int freq) {
