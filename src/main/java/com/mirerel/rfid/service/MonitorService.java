@@ -30,6 +30,8 @@ public class MonitorService extends Service{
         // Polls the screen every 250 ms. The first tick only records the baseline, so startup
         // itself triggers no power change.
         service.scheduleAtFixedRate(() -> {
+            // onDestroy clears isAlive: a destroyed service leaves the power alone.
+            if (!isAlive) return;
             boolean screenOn = powerManager.isScreenOn();
             if (firstRun) {
                 firstRun = false;

@@ -47,5 +47,11 @@ public class PowerManagerTest {
 
         service.destroy();
         assertFalse(module.isPowerOn());
+        // Gone, the service no longer follows the screen.
+        shadowOf(screen).setIsScreenOn(false);
+        Thread.sleep(500);
+        shadowOf(screen).setIsScreenOn(true);
+        Thread.sleep(1000);
+        assertFalse(module.isPowerOn());
     }
 }
