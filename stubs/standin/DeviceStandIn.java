@@ -1,7 +1,7 @@
 /*
  * Base of the reader stand-ins, which take the place of the reader hardware. A stand-in is served
  * either in-process, as the far end of the ConnectHandle that handle() gives, or on the far end of
- * a (virtual) serial port, by serve(path). Bytes from the host reach receive(); the stand-in
+ * a (virtual) serial port, by serve(path). Frames from the host reach receive(); the stand-in
  * answers through send(), which delivers in order on one thread, as a serial line does.
  */
 package standin;
@@ -30,10 +30,24 @@ public abstract class DeviceStandIn {
     private byte[] pending = new byte[0];
     private final long start = System.currentTimeMillis();
 
+    private final byte header;
+
     /**
-     * Called with each chunk of bytes the host sends.
+     * @param header the first byte of each frame.
      */
-    protected abstract void receive(byte[] bytes);
+    protected DeviceStandIn(byte header) {
+        this.header = header;
+    }
+
+    /**
+     * The length of the frame starting at index, or 0 while too few of its bytes have come.
+     */
+    protected abstract int frameLength(byte[] bytes, int index);
+
+    /**
+     * Called with each whole frame the host sends.
+     */
+    protected abstract void receive(byte[] frame);
 
     /**
      * Sends bytes to the host. Each chunk takes a millisecond on the line, as a short frame does
@@ -52,17 +66,23 @@ public abstract class DeviceStandIn {
     }
 
     /**
-     * Adds bytes to those not yet taken and returns them all; take() drops the ones used.
+     * Cuts the bytes the host sends into frames, keeping an unfinished one for the next bytes.
      */
-    protected byte[] buffer(byte[] bytes) {
+    private void take(byte[] bytes) {
         byte[] all = Arrays.copyOf(pending, pending.length + bytes.length);
         System.arraycopy(bytes, 0, all, pending.length, bytes.length);
-        pending = all;
-        return all;
-    }
-
-    protected void take(int count) {
-        pending = Arrays.copyOfRange(pending, count, pending.length);
+        int index = 0;
+        while (index < all.length) {
+            if (all[index] != header) {
+                index++;
+                continue;
+            }
+            int length = frameLength(all, index);
+            if (length == 0 || index + length > all.length) break;
+            receive(Arrays.copyOfRange(all, index, index + length));
+            index += length;
+        }
+        pending = Arrays.copyOfRange(all, index, all.length);
     }
 
     /**
@@ -123,7 +143,7 @@ public abstract class DeviceStandIn {
             public void send(byte[] data) {
                 if (connected) {
                     synchronized (DeviceStandIn.this) {
-                        receive(data);
+                        take(data);
                     }
                 }
             }
@@ -157,7 +177,7 @@ public abstract class DeviceStandIn {
             int count;
             while ((count = in.read(chunk)) >= 0) {
                 synchronized (this) {
-                    receive(Arrays.copyOf(chunk, count));
+                    take(Arrays.copyOf(chunk, count));
                 }
             }
         } catch (IOException e) {

@@ -47,6 +47,7 @@ public class FMReaderStandIn extends DeviceStandIn {
     private volatile boolean inventory;
 
     public FMReaderStandIn() {
+        super((byte) 0x02);
         // The first tag is the one rfid_fm.Main selects; its kill password is zero, so it cannot
         // be killed. The second can be killed with 11112222.
         tags.add(new Tag("12346F120000000228CB438D12345678", "E2801170200010A1B2C3D0F1", "0000000000000000"));
@@ -76,23 +77,16 @@ public class FMReaderStandIn extends DeviceStandIn {
     }
 
     @Override
-    protected void receive(byte[] bytes) {
-        byte[] all = buffer(bytes);
-        int index = 0;
-        while (index < all.length) {
-            if (all[index] != 0x02) {
-                index++;
-                continue;
-            }
-            if (index + 11 > all.length || index + ArrayUtils.byteArrayToInt(all, index + 3, 2, false) + 7 > all.length) break;
-            byte[] frame = Arrays.copyOfRange(all, index, index + ArrayUtils.byteArrayToInt(all, index + 3, 2, false) + 7);
-            index += frame.length;
-            if (CheckUtils.verifyBCC(frame)) {
-                DataPacket packet = new DataPacket(frame);
-                handle(packet.getCmd(), packet.getState(), packet.getCoreData());
-            }
+    protected int frameLength(byte[] bytes, int index) {
+        return index + 11 > bytes.length ? 0 : ArrayUtils.byteArrayToInt(bytes, index + 3, 2, false) + 7;
+    }
+
+    @Override
+    protected void receive(byte[] frame) {
+        if (CheckUtils.verifyBCC(frame)) {
+            DataPacket packet = new DataPacket(frame);
+            handle(packet.getCmd(), packet.getState(), packet.getCoreData());
         }
-        take(index);
     }
 
     private void handle(byte cmd, byte state, byte[] data) {

@@ -53,6 +53,7 @@ public class ReaderStandIn extends DeviceStandIn {
      * @param softwareVersion the software version getVersion reports, as "major.minor.patch".
      */
     public ReaderStandIn(String softwareVersion) {
+        super((byte) 0x0A);
         String[] parts = softwareVersion.split("\\.");
         version = new byte[]{2, 1, 0, 1, 2, 0,
                 (byte) Integer.parseInt(parts[0]), (byte) Integer.parseInt(parts[1]), (byte) Integer.parseInt(parts[2])};
@@ -97,23 +98,16 @@ public class ReaderStandIn extends DeviceStandIn {
     }
 
     @Override
-    protected void receive(byte[] bytes) {
-        byte[] all = buffer(bytes);
-        int index = 0;
-        while (index < all.length) {
-            if (all[index] != 0x0A) {
-                index++;
-                continue;
-            }
-            if (index + 2 > all.length || index + (all[index + 1] & 0xFF) + 2 > all.length) break;
-            byte[] frame = Arrays.copyOfRange(all, index, index + (all[index + 1] & 0xFF) + 2);
-            index += frame.length;
-            if (frame.length >= 7 && CheckUtils.verifyChecksum(frame)) {
-                DataPacket packet = new DataPacket(frame);
-                handle(packet.getCmd(), packet.getCoreData());
-            }
+    protected int frameLength(byte[] bytes, int index) {
+        return index + 2 > bytes.length ? 0 : (bytes[index + 1] & 0xFF) + 2;
+    }
+
+    @Override
+    protected void receive(byte[] frame) {
+        if (frame.length >= 7 && CheckUtils.verifyChecksum(frame)) {
+            DataPacket packet = new DataPacket(frame);
+            handle(packet.getCmd(), packet.getCoreData());
         }
-        take(index);
     }
 
     private void handle(byte cmd, byte[] data) {
