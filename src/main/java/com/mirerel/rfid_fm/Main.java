@@ -9,6 +9,13 @@ package com.mirerel.rfid_fm;
 
 import com.mirerel.connect.port.SerialPortHandle;
 import com.mirerel.rfid.Reader;
+import com.mirerel.rfid.bean.config.AppSize;
+import com.mirerel.rfid.bean.config.Gen2XCode;
+import com.mirerel.rfid.bean.config.Gen2XCr;
+import com.mirerel.rfid.bean.config.Gen2XCrProtection;
+import com.mirerel.rfid.bean.config.Gen2XCrypto;
+import com.mirerel.rfid.bean.config.Gen2XIdType;
+import com.mirerel.rfid.bean.config.Gen2XMode;
 import com.mirerel.rfid.bean.config.Select;
 import com.mirerel.rfid.bean.send.Gen2XConfig;
 import com.mirerel.rfid.bean.send.Gen2XParam;
@@ -49,9 +56,10 @@ public class Main {
                 reader.selectTag(new SelectConfig.Builder().setData("12346F120000000228CB438D12345678").build(),
                         success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
                 reader.killTag("00000000", success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
-                reader.setGen2XParam(new Gen2XParam.Builder().build(), success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
+                reader.setGen2XParam(new Gen2XParam.Builder().setCrypto(Gen2XCrypto.Non_Encrypt).setCode(Gen2XCode.RFU).setCr(Gen2XCr.ID32)
+                        .setCrProtection(Gen2XCrProtection.None).setIdType(Gen2XIdType.None).build(), success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
                 reader.getGen2XParam(success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
-                reader.startGen2XInventory(new Gen2XConfig.Builder().build(), success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
+                reader.startGen2XInventory(new Gen2XConfig.Builder().setAppSize(AppSize.RFU).setAppId("0001").setMode(Gen2XMode.Normal).build(), success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
                 reader.stopGen2XInventory(success -> System.out.println(success.toString()), failure -> System.out.println(failure.toString()));
             });
         }

@@ -112,7 +112,7 @@ public class BleHandle implements ConnectHandle {
     private Runnable mConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            final BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
+            final BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress.toUpperCase());
 
             remoteDevice.connectGatt(mContext, false, new BluetoothGattCallback() {
                 @Override

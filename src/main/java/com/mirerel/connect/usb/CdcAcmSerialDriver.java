@@ -15,8 +15,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Driver for a USB CDC ACM device with one serial port. The port uses the device's communication
- * interface for line coding and the bulk endpoints of its data interface for the bytes; a device
- * with a single interface serves both from it.
+ * interface for line coding and the bulk endpoints of its data interface for the bytes.
  */
 public class CdcAcmSerialDriver implements UsbSerialDriver {
 
@@ -61,14 +60,7 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
                     dataInterface = usbInterface;
                 }
             }
-            if (dataInterface == null) {
-                dataInterface = mDevice.getInterface(0);
-            }
-            if (mControlInterface == null) {
-                mControlInterface = dataInterface;
-            }
-            if (!connection.claimInterface(mControlInterface, true)
-                    || (dataInterface != mControlInterface && !connection.claimInterface(dataInterface, true))) {
+            if (!connection.claimInterface(mControlInterface, true) || !connection.claimInterface(dataInterface, true)) {
                 throw new IOException("Could not claim the CDC ACM interfaces");
             }
             for (int i = 0; i < dataInterface.getEndpointCount(); i++) {

@@ -7,7 +7,6 @@
  */
 package com.mirerel.rfid.communication;
 
-import com.mirerel.rfid.util.ArrayUtils;
 import com.mirerel.rfid.util.CheckUtils;
 
 import java.security.InvalidParameterException;
@@ -61,10 +60,5 @@ public class DataPacket {
 
     public byte[] getData() {
         return rawBytes;
-    }
-
-    @Override
-    public String toString() {
-        return "DataPacket-[" + ArrayUtils.bytesToHexString(rawBytes, 0, rawBytes.length) + ']';
     }
 }

@@ -422,10 +422,13 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void setRegion(Region region, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        // Sends the same command byte as setFrequency but built from the region alone; this path
-        // leaves mRegion as it was, so process still queries the region while it is -1.
+        // Sends the same command byte as setFrequency but built from the region alone; the region
+        // is cached for process once the reader accepts it, as setFrequency does.
         FrequencyConfig config = new FrequencyConfig.Builder().setRegion(region).build();
-        processCmd((byte) 16, config.getData(), onSuccess, onError);
+        processCmd((byte) 16, config.getData(), success -> {
+            mRegion.set(region.getValue());
+            if (onSuccess != null) onSuccess.accept(success);
+        }, onError);
     }
 
     @Override

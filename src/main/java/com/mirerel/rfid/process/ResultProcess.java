@@ -94,7 +94,7 @@ public class ResultProcess {
 
     /**
      * The next four flags are set and cleared by analyzeData from the replies to the start and
-     * stop commands. disconnect reads them to choose which stop command to send.
+     * stop commands. disconnect reads them to choose which stop command to send, then clears them.
      */
     private boolean isReading = false;
     private boolean isInlayRead = false;
@@ -250,6 +250,7 @@ public class ResultProcess {
         }
 
         // reset the state.
+        isReading = isInlayRead = isCustomInventory = isGen2XInventory = false;
         cancelTiming();
         // Commands still queued are dropped.
         mTransmitQueue.clear();

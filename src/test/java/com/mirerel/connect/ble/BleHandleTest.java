@@ -50,7 +50,8 @@ public class BleHandleTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        BleHandle handle = new BleHandle(app, MAC);
+        // The handle takes the address in lower case too, while Android's adapter takes upper case only.
+        BleHandle handle = new BleHandle(app, MAC.toLowerCase());
         BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
         handle.onReceive(received::add);
 

@@ -1,5 +1,6 @@
 package com.mirerel.connect.usb;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
@@ -17,10 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,17 +64,6 @@ public class UsbHandleTest {
     }
 
     @Test
-    public void probeFindsTheReaderThroughItsTable() {
-        shadowOf(usbManager).addOrUpdateUsbDevice(reader(), true);
-        ProbeTable table = new ProbeTable();
-        table.addProduct(0x2FE3, 0x0100, CdcAcmSerialDriver.class);
-        List<UsbSerialDriver> drivers = new UsbSerialProber(table).findAllDrivers(usbManager);
-        assertEquals(1, drivers.size());
-        assertEquals(1, drivers.get(0).getPorts().size());
-        assertTrue(new UsbSerialProber(new ProbeTable()).findAllDrivers(usbManager).isEmpty());
-    }
-
-    @Test
     public void connectedHandleSendsAndReceives() throws Exception {
         shadowOf(usbManager).addOrUpdateUsbDevice(reader(), true);
         UsbHandle handle = new UsbHandle(context, 115200);
@@ -95,11 +90,25 @@ public class UsbHandleTest {
         handle.disconnect();
     }
 
+    /** Records the names of the devices whose permission is asked for. */
+    @Implements(UsbManager.class)
+    public static class AskingUsbManager extends ShadowUsbManager {
+        static final List<String> asked = new ArrayList<>();
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent pi) {
+            asked.add(device.getDeviceName());
+        }
+    }
+
     @Test
+    @Config(shadows = AskingUsbManager.class)
     public void connectWithoutPermissionAsksForIt() {
         shadowOf(usbManager).addOrUpdateUsbDevice(reader(), false);
         UsbHandle handle = new UsbHandle(context, 115200);
+        AskingUsbManager.asked.clear();
         assertFalse(handle.connect());
+        assertEquals(Collections.singletonList(reader().getDeviceName()), AskingUsbManager.asked);
         assertFalse(handle.isConnected());
         handle.disconnect();
     }

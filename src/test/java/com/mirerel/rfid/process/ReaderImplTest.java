@@ -4,9 +4,16 @@ import com.mirerel.rfid.Reader;
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.CmdStatus;
 import com.mirerel.rfid.bean.config.Event;
+import com.mirerel.rfid.bean.config.GPI;
 import com.mirerel.rfid.bean.config.GPO;
+import com.mirerel.rfid.bean.config.Gen2XCode;
+import com.mirerel.rfid.bean.config.Gen2XCr;
+import com.mirerel.rfid.bean.config.Gen2XCrProtection;
+import com.mirerel.rfid.bean.config.Gen2XCrypto;
+import com.mirerel.rfid.bean.config.Gen2XIdType;
 import com.mirerel.rfid.bean.config.GpiSetting;
 import com.mirerel.rfid.bean.config.GpioValue;
+import com.mirerel.rfid.bean.config.LedAction;
 import com.mirerel.rfid.bean.config.LockType;
 import com.mirerel.rfid.bean.config.MemBank;
 import com.mirerel.rfid.bean.config.ModuleSettingType;
@@ -33,9 +40,12 @@ import com.mirerel.rfid.bean.receive.GpiInfo;
 import com.mirerel.rfid.bean.receive.ModuleInfo;
 import com.mirerel.rfid.bean.send.AntConfig;
 import com.mirerel.rfid.bean.send.CustomInventoryConfig;
+import com.mirerel.rfid.bean.send.DynamicQConfig;
 import com.mirerel.rfid.bean.send.FrequencyConfig;
 import com.mirerel.rfid.bean.send.Gen2XConfig;
+import com.mirerel.rfid.bean.send.Gen2XParam;
 import com.mirerel.rfid.bean.send.InventoryConfig;
+import com.mirerel.rfid.bean.send.LedConfig;
 import com.mirerel.rfid.bean.send.LockConfig;
 import com.mirerel.rfid.bean.send.ModuleConfig;
 import com.mirerel.rfid.bean.send.QConfig;
@@ -177,12 +187,12 @@ public class ReaderImplTest {
         assertTrue(filter.isEnable());
         assertEquals(-65.5f, filter.getRssi(), 0.001f);
 
-        Await.ok((ok, err) -> reader.setDynamicQ(new com.mirerel.rfid.bean.send.DynamicQConfig.Builder().setMinCycle(2).setMaxCycle(20).setMinCount(3).setMaxCount(9).build(), ok, err));
+        Await.ok((ok, err) -> reader.setDynamicQ(new DynamicQConfig.Builder().setMinCycle(2).setMaxCycle(20).setMinCount(3).setMaxCount(9).build(), ok, err));
         assertEquals(20, Await.success(reader::getDynamicQ).getMaxCycle());
 
         Await.ok((ok, err) -> reader.setGpioEx(Collections.emptyList(), Arrays.asList(GpioValue.LOW, GpioValue.HIGH), ok, err));
         assertEquals(1, Await.success(reader::getGpioEx).getGpos()[1]);
-        assertEquals(GpioValue.HIGH, Await.<GpiInfo>success((ok, err) -> reader.getGpiEx(com.mirerel.rfid.bean.config.GPI.GPI_1, ok, err)).getValue());
+        assertEquals(GpioValue.HIGH, Await.<GpiInfo>success((ok, err) -> reader.getGpiEx(GPI.GPI_1, ok, err)).getValue());
     }
 
     @Test
@@ -195,13 +205,13 @@ public class ReaderImplTest {
         Await.ok((ok, err) -> reader.cwOn(2000, 915250, ok, err));
         Await.ok((ok, err) -> reader.prbsOn(2000, 915250, ok, err));
         Await.success(reader::prbsOff);
-        Await.ok((ok, err) -> reader.setLed(new com.mirerel.rfid.bean.send.LedConfig.Builder().setAction(com.mirerel.rfid.bean.config.LedAction.ON).build(), ok, err));
+        Await.ok((ok, err) -> reader.setLed(new LedConfig.Builder().setAction(LedAction.ON).build(), ok, err));
         Await.success(reader::sendHeartbeatEx);
-        Await.ok((ok, err) -> reader.setGen2XParam(new com.mirerel.rfid.bean.send.Gen2XParam.Builder()
-                .setCrypto(com.mirerel.rfid.bean.config.Gen2XCrypto.valueOf(1)).setCode(com.mirerel.rfid.bean.config.Gen2XCode.valueOf(1))
-                .setCr(com.mirerel.rfid.bean.config.Gen2XCr.valueOf(1)).setCrProtection(com.mirerel.rfid.bean.config.Gen2XCrProtection.valueOf(1))
-                .setIdType(com.mirerel.rfid.bean.config.Gen2XIdType.valueOf(1)).build(), ok, err));
-        assertEquals(com.mirerel.rfid.bean.config.Gen2XCr.valueOf(1), Await.success(reader::getGen2XParam).getCr());
+        Await.ok((ok, err) -> reader.setGen2XParam(new Gen2XParam.Builder()
+                .setCrypto(Gen2XCrypto.valueOf(1)).setCode(Gen2XCode.valueOf(1))
+                .setCr(Gen2XCr.valueOf(1)).setCrProtection(Gen2XCrProtection.valueOf(1))
+                .setIdType(Gen2XIdType.valueOf(1)).build(), ok, err));
+        assertEquals(Gen2XCr.valueOf(1), Await.success(reader::getGen2XParam).getCr());
 
         Await.ok((ok, err) -> reader.setQ(new QConfig.Builder().setInit(8).build(), ok, err));
         Await.success(reader::reset);
@@ -241,9 +251,10 @@ public class ReaderImplTest {
     @Test
     public void loopedInventoriesRunCustomRoundsOnTheEnabledAntennas() throws Exception {
         connect(new ReaderStandIn());
-        // Antenna 0 alone is enabled; the loop's frequencies come from the region's table.
+        // Antenna 0 alone is enabled; the loop's frequencies come from the table of the region set last.
         Await.ok((ok, err) -> reader.setAntConfig(new AntConfig.Builder().setAntId(0).setPower(3000).setDwellTime(100).build(), ok, err));
-        Await.ok((ok, err) -> reader.setFrequency(new FrequencyConfig.Builder().setRegion(Region.FREQ_ETSI).build(), ok, err));
+        Await.ok((ok, err) -> reader.setFrequency(new FrequencyConfig.Builder().setRegion(Region.FREQ_CHN1).build(), ok, err));
+        Await.ok((ok, err) -> reader.setRegion(Region.FREQ_ETSI, ok, err));
         List<Integer> etsi = Arrays.asList(865700, 866300, 866900, 867500);
 
         Await.ok((ok, err) -> reader.startWeakTagInventory(3000, 50, ok, err));
@@ -339,6 +350,8 @@ public class ReaderImplTest {
     @Test
     public void commandBeforeConnectIsRefused() throws Exception {
         List<Object> results = new CopyOnWriteArrayList<>();
+        // A request that went out would fail once this timeout passed.
+        reader.setTimeout(100);
         reader.cwOff(results::add, results::add);
         Thread.sleep(300);
         assertTrue(results.isEmpty());
@@ -376,6 +389,7 @@ public class ReaderImplTest {
             Thread.sleep(50);
             assertTrue("round " + round, link.delivered(0x21));
             assertFalse(reader.isConnected());
+            assertFalse(reader.isReading());
         }
     }
 

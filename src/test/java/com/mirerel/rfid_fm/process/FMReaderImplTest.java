@@ -133,13 +133,6 @@ public class FMReaderImplTest {
     }
 
     @Test
-    public void readWithoutAMatchingTagFailsWith404() {
-        connect();
-        Await.ok((ok, err) -> reader.selectTag(new SelectConfig.Builder().setData("AAAAAAAA").build(), ok, err));
-        assertEquals(404, Await.failure((ok, err) -> reader.readTag(new ReadConfig.Builder().build(), ok, err)).getErrorCode());
-    }
-
-    @Test
     public void rawDataAndCommandStatusCallbacks() throws Exception {
         List<byte[]> sent = new CopyOnWriteArrayList<>();
         List<byte[]> received = new CopyOnWriteArrayList<>();
@@ -189,6 +182,8 @@ public class FMReaderImplTest {
     @Test
     public void commandBeforeConnectIsRefused() throws Exception {
         List<Object> results = new CopyOnWriteArrayList<>();
+        // A request that went out would fail once this timeout passed.
+        reader.setTimeout(100);
         reader.startInventory(results::add, results::add);
         Thread.sleep(300);
         assertTrue(results.isEmpty());

@@ -16,15 +16,4 @@ public enum Action {
     public byte getValue() {
         return value;
     }
-
-    /**
-     * Every unlisted code returns SWITCH_ANTENNA_AND_INVENTORY.
-     */
-    public static Action valueOf(int value) {
-        switch (value) {
-            case 0:
-            default:
-                return SWITCH_ANTENNA_AND_INVENTORY;
-        }
-    }
 }
