@@ -20,6 +20,7 @@ import com.mirerel.rfid.communication.ConnectHandle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -32,6 +33,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BleHandle implements ConnectHandle {
     private static final String MAC_REGEXP = "^([0-9a-fA-F]{2}:){5}([0-9a-fA-F]{2})$";
+    /** The client characteristic configuration descriptor, which turns notifications on. */
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final Lock lock = new ReentrantLock();
     private final Condition condition = lock.newCondition();
     private final String mAddress;
@@ -103,8 +106,11 @@ public class BleHandle implements ConnectHandle {
 
     @Override
     public void disconnect() {
-        if (mIsConnected) {
+        // The GATT client is closed too, so repeated connects do not use up the platform's slots.
+        if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
         }
         mIsConnected = false;
     }
@@ -123,6 +129,9 @@ public class BleHandle implements ConnectHandle {
                         switch (newState) {
                             case BluetoothProfile.STATE_CONNECTED:
                                 Log.d("UHFSDK", "STATE_CONNECTED");
+                                // Kept from here on, so disconnect() can release it even if the
+                                // setup below does not finish.
+                                mBluetoothGatt = gatt;
                                 // From Lollipop on, an MTU of 247 is requested first and discovery
                                 // runs from onMtuChanged. 247 leaves 244 payload bytes per write
                                 // after the 3-byte ATT header.
@@ -150,6 +159,13 @@ public class BleHandle implements ConnectHandle {
                 @Override
                 public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                     Log.d("UHFSDK", "onServicesDiscovered");
+                    // Without services there is nothing to use: fail at once, as a failed
+                    // connection does.
+                    if (status != BluetoothGatt.GATT_SUCCESS || gatt.getServices().isEmpty()) {
+                        gatt.close();
+                        unlock(false);
+                        return;
+                    }
                     // The reader's data service is the last one reported
                     BluetoothGattService bluetoothGattService = gatt.getServices().get(gatt.getServices().size() - 1);
                     BluetoothGattCharacteristic notify = null;
@@ -163,20 +179,19 @@ public class BleHandle implements ConnectHandle {
                             mWriteCharacteristic = characteristic;
                         }
                     }
-                    // Without a notify characteristic, unlock() is never called and connect()
-                    // returns false after its 10 s wait.
+                    // Without a notify characteristic the GATT is closed and connect() returns
+                    // false at once.
                     if (notify != null) {
                         Log.d("UHFSDK", "BLE连接成功");
-                        // Assigned before unlock(true) turns the flag on, so a connected handle
-                        // always has its gatt.
-                        mBluetoothGatt = gatt;
 
                         gatt.setCharacteristicNotification(notify, true);
                         List<BluetoothGattDescriptor> descriptors = notify.getDescriptors();
-                        // Writing ENABLE_NOTIFICATION_VALUE to the descriptors turns notifications
-                        // on at the device; setCharacteristicNotification only enables local
-                        // delivery.
+                        // Writing ENABLE_NOTIFICATION_VALUE to the client configuration
+                        // descriptor turns notifications on at the device;
+                        // setCharacteristicNotification only enables local delivery. Only that one
+                        // is written, as a GATT client has one write pending at a time.
                         for (BluetoothGattDescriptor descriptor : descriptors) {
+                            if (!CLIENT_CONFIG.equals(descriptor.getUuid())) continue;
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             gatt.writeDescriptor(descriptor);
                         }
@@ -194,6 +209,9 @@ public class BleHandle implements ConnectHandle {
                             e.printStackTrace();
                         }
                         unlock(true);
+                    } else {
+                        gatt.close();
+                        unlock(false);
                     }
                 }
 

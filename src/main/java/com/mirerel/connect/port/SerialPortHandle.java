@@ -127,7 +127,7 @@ public class SerialPortHandle implements ConnectHandle {
 	private class ReceiveThread extends Thread {
 
 		private InputStream mInputStream;
-		private boolean mInterrupt = false;
+		private volatile boolean mInterrupt = false;
 
 		ReceiveThread(InputStream inputStream) {
 			mInputStream = inputStream;

@@ -32,19 +32,21 @@ public class UsbHandle implements ConnectHandle {
     UsbSerialProber mUsbSerialProber;
     private Context mContext;
     private UsbDevice mUsbDevice;
-    private boolean mIsConnected;
+    private volatile boolean mIsConnected;
     private ReceiveThread mReceiveThread;
     private UsbManager mUsbManager;
     private UsbSerialPort mUsbSerialPort;
     private UsbDeviceConnection mUsbDeviceConnection;
     private BroadcastReceiver mUsbReceiver;
+    private IntentFilter mUsbFilter;
+    private boolean mReceiverRegistered;
     private Consumer<byte[]> mConsumer;
 
     public UsbHandle(Context context, int baud) {
         mContext = context;
         mBaud = baud;
-        // The receiver stays registered for the life of this object and is removed only in
-        // disconnect().
+        // The receiver is registered here, removed by disconnect() and registered again by the
+        // next connect().
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(USB_DEVICE_ATTACHED);
         filter.addAction(USB_DEVICE_DETACHED);
@@ -72,6 +74,7 @@ public class UsbHandle implements ConnectHandle {
                     } else if (USB_DEVICE_DETACHED.equals(action)) {
                         // Clearing the flag also makes the receive thread return on its next pass.
                         if (device != null && device.equals(mUsbDevice)) {
+                            if (mUsbDeviceConnection != null) mUsbDeviceConnection.close();
                             mUsbDeviceConnection = null;
                             mUsbDevice = null;
                             mUsbSerialPort = null;
@@ -82,7 +85,9 @@ public class UsbHandle implements ConnectHandle {
                 }
             }
         };
+        mUsbFilter = filter;
         mContext.registerReceiver(mUsbReceiver, filter);
+        mReceiverRegistered = true;
         ProbeTable customProbeTable = new ProbeTable();
         // Only this vendor and product pair is mapped to the CDC ACM driver.
         customProbeTable.addProduct(VENDOR_ID, PRODUCT_ID, CdcAcmSerialDriver.class);
@@ -113,6 +118,10 @@ public class UsbHandle implements ConnectHandle {
 
     @Override
     public boolean connect() {
+        if (!mReceiverRegistered) {
+            mContext.registerReceiver(mUsbReceiver, mUsbFilter);
+            mReceiverRegistered = true;
+        }
         if (mUsbManager == null || mUsbDevice == null) return false;
         try {
             // Without permission this only starts the request and fails; a later call succeeds
@@ -135,6 +144,11 @@ public class UsbHandle implements ConnectHandle {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A connection opened before the failure is closed again.
+            if (mUsbDeviceConnection != null) {
+                mUsbDeviceConnection.close();
+                mUsbDeviceConnection = null;
+            }
             return false;
         }
 
@@ -170,7 +184,10 @@ public class UsbHandle implements ConnectHandle {
             mReceiveThread.interrupt();
             mReceiveThread = null;
         }
-        mContext.unregisterReceiver(mUsbReceiver);
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mUsbReceiver);
+            mReceiverRegistered = false;
+        }
         if (mUsbDeviceConnection != null) {
             // Interface 0 is released before the connection is closed.
             UsbInterface usbInterface = mUsbDevice.getInterface(0);

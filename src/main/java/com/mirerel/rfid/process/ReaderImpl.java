@@ -115,6 +115,11 @@ public class ReaderImpl implements Reader {
     private final Lock lock = new ReentrantLock();
     private final Condition condition = lock.newCondition();
     /**
+     * Set by unlock and cleared by waite, under the lock, so a reply that comes before the wait
+     * begins is not lost.
+     */
+    private boolean signalled;
+    /**
      * True while LoopRunnable should keep issuing rounds; cleared by the stop methods, disconnect,
      * or any failed custom inventory command inside the loop.
      */
@@ -184,7 +189,7 @@ public class ReaderImpl implements Reader {
     /**
      * Builds the instance on the first call and returns that same object on every later one.
      */
-    public static Reader create() {
+    public static synchronized Reader create() {
         if (instance == null) {
             instance = new ReaderImpl();
         }
@@ -811,11 +816,14 @@ public class ReaderImpl implements Reader {
     }
 
     // Blocks until unlock() is called from a callback, or 4 seconds pass
-    private void waite() {
-        // The result of await is not checked; once the 4 seconds pass the caller simply continues.
+    private void waite(AtomicBoolean error) {
+        // With no callback within the 4 seconds the step counts as failed, so process stops.
         lock.lock();
         try {
-            condition.await(4000, TimeUnit.MILLISECONDS);
+            long left = TimeUnit.MILLISECONDS.toNanos(4000);
+            while (!signalled && left > 0) left = condition.awaitNanos(left);
+            if (!signalled) error.set(true);
+            signalled = false;
         } catch (InterruptedException e) {
             // An interrupt prints the trace and returns; the finally block still releases the
             // lock.
@@ -831,6 +839,7 @@ public class ReaderImpl implements Reader {
      */
     private void unlock() {
         lock.lock();
+        signalled = true;
         condition.signal();
         lock.unlock();
     }
@@ -872,7 +881,7 @@ public class ReaderImpl implements Reader {
      * Setup for the three looped modes: 1 weak, 2 multi, 3 few. version must already be set. Each
      * missing cache is filled by sending a query and blocking in waite until its callback calls
      * unlock or the wait ends; the first failure sets error, reports through onError and skips
-     * every later step, so the loop is never started.
+     * every later step, so the loop is never started. A wait that ends unanswered sets error too.
      */
     private void process(int mode, int population, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // Example: software 1.71 against 1.70.13 compares 71 > 70 and proceeds; 1.70 against
@@ -891,7 +900,7 @@ public class ReaderImpl implements Reader {
                     unlock();
                     if (onError != null) onError.accept(failure);
                 });
-                waite();
+                waite(error);
             }
 
             if (!error.get()) {
@@ -905,7 +914,7 @@ public class ReaderImpl implements Reader {
                             unlock();
                             if (onError != null) onError.accept(failure);
                         });
-                        waite();
+                        waite(error);
                         if (error.get()) break;
                     }
                 }
@@ -921,7 +930,7 @@ public class ReaderImpl implements Reader {
                     error.set(true);
                     if (onError != null) onError.accept(failure);
                 });
-                waite();
+                waite(error);
             }
 
             if (!error.get() && mRegion.get() < 0) {
@@ -932,7 +941,7 @@ public class ReaderImpl implements Reader {
                     error.set(true);
                     if (onError != null) onError.accept(failure);
                 });
-                waite();
+                waite(error);
             }
 
             if (!error.get() && maxPower == 0) {
@@ -943,7 +952,7 @@ public class ReaderImpl implements Reader {
                     error.set(true);
                     if (onError != null) onError.accept(failure);
                 });
-                waite();
+                waite(error);
             }
 
             if (!error.get()) {
@@ -981,7 +990,8 @@ public class ReaderImpl implements Reader {
 
                 // Rebuilds the enabled list by looking up ids 0 through map.size()-1 in order,
                 // skipping missing or disabled entries.
-                antennas.clear();
+                // A new list, so a loop still running from an earlier start keeps its own.
+                antennas = new LinkedList<>();
                 for (int i = 0; i < map.size(); i++) {
                     Antenna antenna = map.get(i);
 
@@ -993,6 +1003,8 @@ public class ReaderImpl implements Reader {
                 // The flag is set before the task is submitted, so the task's first check sees it
                 // true.
                 loop.set(true);
+                // A loop still running from an earlier start, or ended by a failure, is shut down.
+                if (inventoryService != null) inventoryService.shutdownNow();
                 inventoryService = Executors.newScheduledThreadPool(2);
                 inventoryService.submit(new LoopRunnable(mode));
 

@@ -209,7 +209,7 @@ public class ResultProcess {
             try {
                 // This sends directly and does not go through addRequest, because addRequest
                 // rejects everything while isConnected is still false.
-                ThreadPool.execute(() -> mConnectHandle.send(packet.getData()));
+                ThreadPool.execute(() -> handle.send(packet.getData()));
                 // Returns true if analyzeExtractData signalled a 0x00 reply within mTimeout
                 // milliseconds, and false when the time ran out.
                 verified = condition.await(mTimeout, TimeUnit.MILLISECONDS);
@@ -217,6 +217,7 @@ public class ResultProcess {
                     System.out.println("connect success");
                 }else{
                     System.out.println("connect timeout");
+                    handle.disconnect();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -227,8 +228,8 @@ public class ResultProcess {
             System.out.println("connect failed");
         }
 
-        // A transport that connects but does not answer the handshake in time is still treated as
-        // not connected.
+        // A transport that connects but does not answer the handshake in time is closed again and
+        // treated as not connected.
         isConnected = connect && verified;
 
        return isConnected;
@@ -302,7 +303,7 @@ public class ResultProcess {
      * @param onSuccess success callback.
      * @param onError error callback.
      */
-    void setResultCallback(byte cmd, Consumer<? extends Success> onSuccess, Consumer<? extends Failure> onError){
+    synchronized void setResultCallback(byte cmd, Consumer<? extends Success> onSuccess, Consumer<? extends Failure> onError){
 
         // A missing callback becomes a no-op. This keeps the success and failure queues the same
         // length, because every completion polls one entry from each.
@@ -312,7 +313,8 @@ public class ResultProcess {
         }
 
         // The first registration for a command byte creates its queue. Later ones add to the end,
-        // so callbacks complete in the order the commands were registered.
+        // so callbacks complete in the order the commands were registered. The method is
+        // synchronized, so two first registrations cannot each put a queue of their own.
         if (mSuccessMap.containsKey(cmd) && mSuccessMap.get(cmd) != null){
             mSuccessMap.get(cmd).offer(onSuccess);
         }
@@ -409,9 +411,13 @@ public class ResultProcess {
             // A single scheduler thread runs the timeouts one after another.
             if(mScheduler == null) mScheduler= Executors.newSingleThreadScheduledExecutor();
             mScheduledFuture = mScheduler.schedule(() -> {
-                // If a matching reply already set the flag back to false, this task does nothing.
-                // This stops a late timeout from releasing a slot that a newer request now holds.
-                if (mTransmitWaiting.compareAndSet(true, false)){
+                // If a matching reply already set the flag back to false, or a newer request holds
+                // the slot, this task does nothing.
+                boolean expired;
+                synchronized (this) {
+                    expired = requestInfo == mRequestInfo && mTransmitWaiting.compareAndSet(true, false);
+                }
+                if (expired){
                     // A timeout reports a failure only for requests whose isHasResponse is true.
                     // For other requests the slot is simply released.
                     if (requestInfo != null && requestInfo.isHasResponse()) {
@@ -527,7 +533,8 @@ public class ResultProcess {
     void addRequest(RequestInfo requestInfo){
 
         // A null request or a disconnected reader stops here after printing a stack trace. Nothing
-        // is queued and no callback is called.
+        // is queued; a request refused for want of a connection fails at once with the local code
+        // 0x0BB9, which also takes its callbacks off the queues.
         try {
 
             if (requestInfo == null)
@@ -538,6 +545,7 @@ public class ResultProcess {
 
         }catch (Exception e){
             e.printStackTrace();
+            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), 0x0BB9);
             return;
         }
 
@@ -557,7 +565,7 @@ public class ResultProcess {
         }
     }
 
-    private void sendRequest(){
+    private synchronized void sendRequest(){
 
         // Only the caller that changes the flag from false to true may send. Every other caller
         // returns, and its request waits in the queue until the slot is freed.
@@ -588,9 +596,11 @@ public class ResultProcess {
             }
 
             // The send runs on the pool, so a slow transport does not block the caller, the
-            // timeout thread or the receive thread that called this.
-            if (mConnectHandle != null) {
-                ThreadPool.execute(() -> mConnectHandle.send(sendData));
+            // timeout thread or the receive thread that called this. The handle is taken now, as
+            // disconnect may clear the field before the task runs.
+            ConnectHandle handle = mConnectHandle;
+            if (handle != null) {
+                ThreadPool.execute(() -> handle.send(sendData));
             }
 
             // The timer starts after the send is handed off. If the reply never comes, the timeout
@@ -702,8 +712,9 @@ public class ResultProcess {
 
         // The command in flight is read before decoding is handed to the pool. If no request was
         // ever sent, it stays 0x00.
-        if (mRequestInfo != null) {
-            DataPacket packet = mRequestInfo.getDataPacket();
+        RequestInfo request = mRequestInfo;
+        if (request != null) {
+            DataPacket packet = request.getDataPacket();
             requestCmd = packet.getCmd();
         }
 
@@ -744,10 +755,15 @@ public class ResultProcess {
                     lock.unlock();
                 } else if (requestCmd == receiveCmd) {
 
-                    // The matching reply stops the timeout before the slot is released. The
-                    // compareAndSet in the timer task also refuses to act once the flag is false.
-                    cancelTiming();
-                    mTransmitWaiting.set(false);
+                    // The matching reply stops the timeout before the slot is released, but only
+                    // while its request still holds the slot: the timeout may have released it
+                    // and sent the next request meanwhile.
+                    synchronized (this) {
+                        if (request == mRequestInfo) {
+                            cancelTiming();
+                            mTransmitWaiting.set(false);
+                        }
+                    }
 
                     // Sends the next queued command right away, so commands go out one after
                     // another without waiting for the timer.

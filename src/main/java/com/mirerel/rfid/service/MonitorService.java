@@ -19,7 +19,7 @@ public class MonitorService extends Service{
     ScheduledExecutorService service = Executors.newScheduledThreadPool(3);
 
     boolean firstRun = true;
-    boolean isAlive = true;
+    volatile boolean isAlive = true;
     boolean status;
     PowerManager powerManager;
     @Override
@@ -75,6 +75,8 @@ public class MonitorService extends Service{
     @Override
     public void onDestroy() {
         isAlive = false;
+        // The polling and any pending power-off end with the service.
+        service.shutdownNow();
         // Powers off unconditionally, even while a read is in progress.
         com.mirerel.rfid.process.PowerManager.powerOff();
         super.onDestroy();

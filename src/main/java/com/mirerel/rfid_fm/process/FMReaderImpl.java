@@ -88,7 +88,7 @@ public class FMReaderImpl implements Reader {
         mResultProcess = new FMResultProcess();
     }
 
-    public static Reader create(){
+    public static synchronized Reader create(){
         // Creates the instance on first use and returns it on every later call, so all callers
         // share one FMResultProcess and its connection.
         if(instance == null){

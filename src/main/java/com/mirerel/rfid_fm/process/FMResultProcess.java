@@ -49,7 +49,6 @@ import com.mirerel.rfid.util.ThreadPool;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -148,9 +147,9 @@ public class FMResultProcess {
     private boolean isTagReadSuccess;
 
     /**
-     * The last decoded antenna configuration. decodeAntParam creates it on the first successful
-     * 0x58 reply. encodeAntData and encodeQueryData both read and modify it, so they need a
-     * successful decode beforehand.
+     * The last decoded antenna configuration. connect clears it before its handshake, and
+     * decodeAntParam creates it on a successful 0x58 reply. encodeAntData and encodeQueryData both
+     * read and modify it, so they need a successful decode beforehand.
      */
     private AntParam antParam;
 
@@ -174,8 +173,10 @@ public class FMResultProcess {
         mTagQueue = new LinkedBlockingQueue<>();
 
         // Every instance starts its own TagHandle thread, which blocks on mTagQueue until a tag
-        // packet arrives.
-        new Thread(new TagHandle()).start();
+        // packet arrives. It is a daemon, so it never keeps a program alive.
+        Thread tagHandle = new Thread(new TagHandle());
+        tagHandle.setDaemon(true);
+        tagHandle.start();
     }
 
     /**
@@ -224,11 +225,13 @@ public class FMResultProcess {
             // a fast reply is never missed.
             lock.lock();
             try {
-                ThreadPool.execute(() -> mConnectHandle.send(packet.getData()));
+                // Cleared, so only this handshake's own decoded reply counts below.
+                antParam = null;
+                ThreadPool.execute(() -> connectHandle.send(packet.getData()));
 
                 // Returns false if mTimeout elapses with no signal. A 0x58 reply with a non-zero
-                // state also signals, so any handshake answer in time counts as connected.
-                flag = condition.await(mTimeout, TimeUnit.MILLISECONDS);
+                // state also signals, but leaves antParam undecoded, so it fails as a timeout does.
+                flag = condition.await(mTimeout, TimeUnit.MILLISECONDS) && antParam != null;
                 if (flag){
                     System.out.println("connect success");
                 }else {
@@ -273,6 +276,9 @@ public class FMResultProcess {
         // would take the replies meant for the next connection's commands.
         this.mSuccessMap.clear();
         this.mFailureMap.clear();
+        // The types and antenna ids of unanswered 0x58 queries go with them.
+        typeQueue.clear();
+        antQueue.clear();
 
         if (this.mScheduler!=null) {
             this.mScheduler.shutdownNow();
@@ -433,11 +439,19 @@ public class FMResultProcess {
                 mScheduler = Executors.newSingleThreadScheduledExecutor();
             }
             mScheduledFuture = mScheduler.schedule(() -> {
-                if (mTransmitWaiting.compareAndSet(true, false)) {
+                // A newer request holding the slot is not released by this task.
+                boolean expired;
+                synchronized (this) {
+                    expired = requestInfo == mRequestInfo && mTransmitWaiting.compareAndSet(true, false);
+                }
+                if (expired) {
                     if (requestInfo!=null && requestInfo.isHasResponse()){
                         DataPacket packet = requestInfo.getDataPacket();
                         byte cmd = packet.getCmd();
 
+                        // An unanswered 0x58 query drops its type and antenna id, as a refused
+                        // one does.
+                        if (cmd == 0x58) pollAntId(typeQueue.poll());
                         resultFailure(cmd, 3003);
                     }
                     sendRequest();
@@ -460,7 +474,7 @@ public class FMResultProcess {
     /**
      * 发送下一条请求
      */
-    private void sendRequest() {
+    private synchronized void sendRequest() {
         // If a request is already in flight, this returns without sending. Queued requests are
         // sent later, when a reply handler or the timeout calls sendRequest again.
         if (mTransmitWaiting.compareAndSet(false, true)) {
@@ -600,10 +614,11 @@ public class FMResultProcess {
      * @param onSuccess 请求成功回调
      * @param onError   请求失败回调
      */
-    void setResultCallback(byte cmd, Consumer<? extends Success> onSuccess, Consumer<? extends Failure> onError) {
+    synchronized void setResultCallback(byte cmd, Consumer<? extends Success> onSuccess, Consumer<? extends Failure> onError) {
         // A null callback is replaced with a no-op. Every request therefore adds exactly one entry
         // to each map, and resultSuccess and resultFailure can poll both without shifting later
-        // callers.
+        // callers. The method is synchronized and the queues are thread-safe, as pool and timer
+        // threads poll them.
         if (onSuccess == null) {
             onSuccess = (result) -> {
             };
@@ -611,7 +626,7 @@ public class FMResultProcess {
         if (this.mSuccessMap.containsKey(cmd) && this.mSuccessMap.get(cmd) != null) {
             this.mSuccessMap.get(cmd).offer(onSuccess);
         } else {
-            Queue<Consumer> queue = new LinkedList<>();
+            Queue<Consumer> queue = new LinkedBlockingQueue<>();
             queue.offer(onSuccess);
             this.mSuccessMap.put(cmd, queue);
         }
@@ -623,7 +638,7 @@ public class FMResultProcess {
         if (this.mFailureMap.containsKey(cmd) && this.mFailureMap.get(cmd) != null) {
             this.mFailureMap.get(cmd).offer(onError);
         } else {
-            Queue<Consumer> queue = new LinkedList<>();
+            Queue<Consumer> queue = new LinkedBlockingQueue<>();
             queue.offer(onError);
             this.mFailureMap.put(cmd, queue);
         }
@@ -636,8 +651,9 @@ public class FMResultProcess {
      */
     void addRequest(RequestInfo requestInfo) {
         try {
-            // A null request or a missing connection only prints a stack trace and returns.
-            // Callbacks that processCmd has already registered stay in the maps.
+            // A null request or a missing connection prints a stack trace and returns. A request
+            // refused for want of a connection fails at once with 3001, which also takes the
+            // callbacks that processCmd registered off the maps.
             if (requestInfo == null) {
                 throw new RuntimeException("RequestConfig is null");
             } else if (!isConnected) {
@@ -645,6 +661,7 @@ public class FMResultProcess {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), 3001);
             return;
         }
         // Both branches call sendRequest, so the queue starts moving if nothing is in flight.
@@ -734,8 +751,9 @@ public class FMResultProcess {
             byte requestCmd = 0x00;
             // The in-flight command is read before dispatch, because the handlers below may send
             // the next request and replace mRequestInfo.
-            if (mRequestInfo != null) {
-                DataPacket packet = mRequestInfo.getDataPacket();
+            RequestInfo request = mRequestInfo;
+            if (request != null) {
+                DataPacket packet = request.getDataPacket();
                 requestCmd = packet.getCmd();
             }
 
@@ -765,8 +783,14 @@ public class FMResultProcess {
                 if (receiveCmd == (byte) 0x58 && !isConnected){
                     System.out.println("Connect reader");
                 }else if (requestCmd == receiveCmd){
-                    cancelTiming();
-                    mTransmitWaiting.set(false);
+                    // Released only while this reply's request still holds the slot: the timeout
+                    // may have released it and sent the next request meanwhile.
+                    synchronized (this) {
+                        if (request == mRequestInfo) {
+                            cancelTiming();
+                            mTransmitWaiting.set(false);
+                        }
+                    }
 
                     sendRequest();
                 }else {
@@ -1105,11 +1129,17 @@ public class FMResultProcess {
             condition.signalAll();
             lock.unlock();
         }else {
-            // On failure, the antenna id queued by getAntParam is discarded only for ANT_POWER.
-            if (type == AntParamType.ANT_POWER){
-                antQueue.poll();
-            }
+            // On failure, the antenna id queued by getAntParam is discarded for the types that
+            // take one when decoded.
+            pollAntId(type);
             resultFailure(protocol.getCmd(), protocol.getState());
+        }
+    }
+
+    /** Drops the queued antenna id of a 0x58 query of the given type that got no data. */
+    private void pollAntId(AntParamType type){
+        if (type == AntParamType.ANT_POWER || type == AntParamType.QUERY_TIME || type == AntParamType.QUERY_COUNT){
+            antQueue.poll();
         }
     }
 

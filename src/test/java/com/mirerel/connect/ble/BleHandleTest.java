@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +62,19 @@ public class BleHandleTest {
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.randomUUID(), BluetoothGattDescriptor.PERMISSION_WRITE));
+        // Only the client configuration descriptor turns notifications on; it need not come first.
+        BluetoothGattDescriptor description = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ);
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
+        notify.addDescriptor(description);
+        notify.addDescriptor(config);
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(service);
         // Connected: MTU, service discovery and the notify characteristic follow in the callbacks.
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertTrue(connected.get(12, TimeUnit.SECONDS));
+        assertNull(description.getValue());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
 
         byte[] frame = {0x0A, 0x05, 0x00, 0x00, 0x00, 0x00, 0x05};
         handle.send(frame);
@@ -76,6 +83,10 @@ public class BleHandleTest {
         notify.setValue(new byte[]{1, 2, 3});
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         assertArrayEquals(new byte[]{1, 2, 3}, received.poll(3, TimeUnit.SECONDS));
+
+        // Disconnected, the handle gives its GATT client back.
+        handle.disconnect();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test

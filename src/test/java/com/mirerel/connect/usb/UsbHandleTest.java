@@ -83,6 +83,9 @@ public class UsbHandleTest {
         shadowOf(connection).writeIncomingData(packet);
         assertArrayEquals(packet, received.poll(3, TimeUnit.SECONDS));
 
+        // Connected again after a disconnect, the handle still hears the device go.
+        handle.disconnect();
+        assertTrue(handle.connect());
         // Unplugged: the broadcast carries another object for the same device.
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, reader()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +50,7 @@ public class PowerManagerTest {
 
         service.destroy();
         assertFalse(module.isPowerOn());
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(service.get(), "service")).isShutdown());
         // Gone, the service no longer follows the screen.
         shadowOf(screen).setIsScreenOn(false);
         Thread.sleep(500);

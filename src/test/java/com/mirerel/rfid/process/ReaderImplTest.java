@@ -3,6 +3,7 @@ package com.mirerel.rfid.process;
 import com.mirerel.rfid.Reader;
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.CmdStatus;
+import com.mirerel.rfid.bean.config.Error;
 import com.mirerel.rfid.bean.config.Event;
 import com.mirerel.rfid.bean.config.GPI;
 import com.mirerel.rfid.bean.config.GPO;
@@ -64,11 +65,14 @@ import com.mirerel.testing.RecordingHandle;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -262,6 +266,12 @@ public class ReaderImplTest {
         assertEquals(0, tag.getAnt());
         assertTrue(String.valueOf(tag.getFrequency()), etsi.contains(tag.getFrequency()));
         assertTrue(reader.isReading());
+        // Started again while it runs, the loop's earlier executor is shut down.
+        Field executor = ReaderImpl.class.getDeclaredField("inventoryService");
+        executor.setAccessible(true);
+        ExecutorService first = (ExecutorService) executor.get(reader);
+        Await.ok((ok, err) -> reader.startWeakTagInventory(3000, 50, ok, err));
+        assertTrue(first.isShutdown());
         Await.success(reader::stopWeakTagInventory);
         assertFalse(reader.isReading());
 
@@ -348,14 +358,31 @@ public class ReaderImplTest {
     }
 
     @Test
-    public void commandBeforeConnectIsRefused() throws Exception {
-        List<Object> results = new CopyOnWriteArrayList<>();
-        // A request that went out would fail once this timeout passed.
-        reader.setTimeout(100);
-        reader.cwOff(results::add, results::add);
-        Thread.sleep(300);
-        assertTrue(results.isEmpty());
+    public void commandBeforeConnectIsRefused() {
+        // Refused at once with the local code; a request that went out would time out instead.
+        assertEquals(Error.UNKNOWN, Await.failure((ok, err) -> reader.cwOff(ok, err)).getErrorCode());
         assertFalse(reader.isConnected());
+        // No callback of it is left over: the first command after connecting gets its own answer.
+        connect(new ReaderStandIn());
+        Await.success(reader::cwOff);
+    }
+
+    @Test
+    public void loopedInventoryDoesNotStartWhenAPrerequisiteGoesUnanswered() throws Exception {
+        // A new reader has nothing cached, so the start first fills its caches. The hardware info
+        // query is dropped here and, with no timeout set, never fails.
+        Constructor<ReaderImpl> constructor = ReaderImpl.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Reader fresh = constructor.newInstance();
+        RecordingHandle fresher = new RecordingHandle(new ReaderStandIn().handle(), 2, (byte) 0x0E);
+        assertTrue(fresh.connect(fresher));
+        fresh.setTimeout(0);
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        fresh.startWeakTagInventory(3000, 50, answers::add, answers::add);
+        Object answer = answers.poll(5, TimeUnit.SECONDS);
+        fresh.disconnect();
+        assertNull(answer);
+        assertFalse(fresher.delivered(0x53));
     }
 
     @Test

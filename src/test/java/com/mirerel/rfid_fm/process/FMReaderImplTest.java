@@ -3,8 +3,10 @@ package com.mirerel.rfid_fm.process;
 import com.mirerel.rfid.Reader;
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.CmdStatus;
+import com.mirerel.rfid.bean.config.Error;
 import com.mirerel.rfid.bean.config.LockType;
 import com.mirerel.rfid.bean.config.MemBank;
+import com.mirerel.rfid.bean.config.PasswordType;
 import com.mirerel.rfid.bean.config.Region;
 import com.mirerel.rfid.bean.config.Select;
 import com.mirerel.rfid.bean.config.Session;
@@ -20,6 +22,7 @@ import com.mirerel.rfid.bean.send.ReadConfig;
 import com.mirerel.rfid.bean.send.SelectConfig;
 import com.mirerel.rfid.bean.send.WriteConfig;
 import com.mirerel.rfid.communication.ConnectHandle;
+import com.mirerel.rfid_fm.bean.send.FMLockConfig;
 import com.mirerel.testing.Await;
 import com.mirerel.testing.RecordingHandle;
 
@@ -35,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.FMReaderStandIn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -180,12 +184,34 @@ public class FMReaderImplTest {
     }
 
     @Test
-    public void commandBeforeConnectIsRefused() throws Exception {
-        List<Object> results = new CopyOnWriteArrayList<>();
-        // A request that went out would fail once this timeout passed.
-        reader.setTimeout(100);
-        reader.startInventory(results::add, results::add);
-        Thread.sleep(300);
-        assertTrue(results.isEmpty());
+    public void commandBeforeConnectIsRefused() {
+        // Refused at once with the local code; a request that went out would time out instead.
+        assertEquals(Error.UNKNOWN, Await.failure((ok, err) -> reader.startInventory(ok, err)).getErrorCode());
+    }
+
+    @Test
+    public void antennaQueriesLeftUnansweredDoNotShiftLaterOnes() {
+        byte[] dropped = {0};
+        assertTrue(reader.connect(new RecordingHandle(new FMReaderStandIn().handle(), 6, dropped)));
+        // One antenna query times out.
+        dropped[0] = 0x58;
+        reader.setTimeout(200);
+        assertEquals(3003, Await.failure((ok, err) -> reader.getAntConfig(2, ok, err)).getErrorCode());
+        dropped[0] = 0;
+        assertNotNull(Await.<Query>success(reader::getQuery).getSession());
+
+        // Another is still waiting when the link goes.
+        dropped[0] = 0x58;
+        reader.getAntConfig(3, null, null);
+        reader.disconnect();
+        connect();
+        assertNotNull(Await.<Query>success(reader::getQuery).getSession());
+    }
+
+    @Test
+    public void lockPayloadIsTheSameFromTheBuilderAndFromLockConfig() {
+        LockConfig config = new LockConfig.Builder().setMemBank(MemBank.RESERVED).setPasswordType(PasswordType.KILL).setLockType(LockType.LOCK).build();
+        FMLockConfig built = new FMLockConfig.Builder().setMemBank(MemBank.RESERVED).setPasswordType(PasswordType.KILL).setLockType(LockType.LOCK).build();
+        assertArrayEquals(new FMLockConfig(config).getData(), built.getData());
     }
 }

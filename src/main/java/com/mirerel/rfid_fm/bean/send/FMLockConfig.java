@@ -2,8 +2,8 @@
  * Builds the 10-byte lock payload: byte 0 is the antenna, bytes 1 to 4 the password, byte 5 the
  * config, bytes 6 and 7 a two-byte area mask and bytes 8 and 9 the matching action bits. Both
  * constructors reduce the request to an area index and an action code, then getMask and getAction
- * set two bits for that index. The LockConfig path leaves bytes 0 and 5 at zero and copies the
- * mask and action bytes without reversing them.
+ * set two bits for that index. Mask and action go low byte first, as the password and the other
+ * numbers of this protocol do. The LockConfig path leaves bytes 0 and 5 at zero.
  */
 package com.mirerel.rfid_fm.bean.send;
 
@@ -33,8 +33,7 @@ public class FMLockConfig {
                 ? 4
                 : 3 - builder.memBank.getValue();
 
-        tmp = ArrayUtils.reverseArray(this.getMask(index));
-        System.arraycopy(tmp, 0, this.data, 6, 2);
+        System.arraycopy(this.getMask(index), 0, this.data, 6, 2);
         // OPEN and PERMANENT_LOCK keep their value as the action code, and other lock types are
         // flipped to 3 minus their value.
         int action = builder.lockType == LockType.OPEN
@@ -44,8 +43,7 @@ public class FMLockConfig {
                 builder.lockType.getValue()
                 :
                 3 - builder.lockType.getValue();
-        tmp = ArrayUtils.reverseArray(this.getAction(index, action));
-        System.arraycopy(tmp, 0, this.data, 8, 2);
+        System.arraycopy(this.getAction(index, action), 0, this.data, 8, 2);
     }
 
     public FMLockConfig(LockConfig config) {
@@ -82,7 +80,7 @@ public class FMLockConfig {
         int byteIndex = index / 4;
         int bitIndex = index % 4 * 2;
         // The action code is shifted in without masking. With index 4 and action 2 the result is
-        // {0x00, 0x02}, which the builder path reverses so that data[8] = 0x02.
+        // {0x00, 0x02}, so data[9] = 0x02.
         operate[byteIndex] |= (action << bitIndex);
         return operate;
     }
