@@ -14,7 +14,9 @@ package com.mirerel.rfid.process;
 import com.mirerel.rfid.Reader;
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.ChipType;
+import com.mirerel.rfid.bean.config.Cmd;
 import com.mirerel.rfid.bean.config.CmdStatus;
+import com.mirerel.rfid.bean.config.Error;
 import com.mirerel.rfid.bean.config.GPI;
 import com.mirerel.rfid.bean.config.GPO;
 import com.mirerel.rfid.bean.config.GpiSetting;
@@ -269,7 +271,7 @@ public class ReaderImpl implements Reader {
     public void getVersion(Consumer<Version> onSuccess, Consumer<Failure> onError) {
         // Caches the reply in version so the looped inventory starts can skip this query later;
         // the caller's callback is optional.
-        processCmd((byte) 2, success -> {
+        processCmd(Cmd.GET_VERSION, success -> {
             version = (Version) success;
             if (onSuccess != null) onSuccess.accept((Version) success);
         }, onError);
@@ -297,7 +299,7 @@ public class ReaderImpl implements Reader {
         // The cache entry is built from the bytes that were sent, not from a reply: byte 0 is the
         // id, the values at offsets 1, 3 and 5 become power, dwell time and cycles, and byte 7
         // equal to 1 means enabled. It is stored only after the device acknowledges.
-        processCmd((byte) 3, config.getData(), success -> {
+        processCmd(Cmd.SET_ANT_CONFIG, config.getData(), success -> {
             Antenna antenna = new Antenna();
             antenna.setAntId(config.getData()[0]);
             antenna.setPower(ArrayUtils.byteArrayToInt(config.getData(), 1, 2));
@@ -318,7 +320,7 @@ public class ReaderImpl implements Reader {
     public void getAntConfig(int antId, Consumer<Antenna> onSuccess, Consumer<Failure> onError) {
         // The reply's Antenna replaces the cached entry for its id, so later process runs skip
         // querying this id.
-        processCmd((byte) 4, new byte[]{(byte) antId}, success -> {
+        processCmd(Cmd.GET_ANT_CONFIG, new byte[]{(byte) antId}, success -> {
             Antenna antenna = (Antenna) success;
             if (!map.containsKey(antenna.getAntId())) {
                 map.put(antenna.getAntId(), antenna);
@@ -331,39 +333,39 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void setModuleInfo(ModuleConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 5, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_MODULE_CONFIG, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void getModuleInfo(ModuleSettingType type, Consumer<ModuleInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 6, new byte[]{type.getValue()}, onSuccess, onError);
+        processCmd(Cmd.GET_MODULE_CONFIG, new byte[]{type.getValue()}, onSuccess, onError);
     }
 
     @Override
     public void setQ(QConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 7, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_Q, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void getQ(Consumer<QValue> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 8, onSuccess, onError);
+        processCmd(Cmd.GET_Q, onSuccess, onError);
     }
 
     @Override
     public void setQuery(QueryConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 9, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_QUERY, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void getQuery(Consumer<Query> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 10, onSuccess, onError);
+        processCmd(Cmd.GET_QUERY, onSuccess, onError);
     }
 
     @Override
     public void setFastId(boolean fastId, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // Payload is one byte, 1 for on and 0 for off; the cache changes only after the device
         // accepts it.
-        processCmd((byte) 11, new byte[]{(byte) (fastId ? 0x01 : 0x00)}, success -> {
+        processCmd(Cmd.SET_TAG_CONFIG, new byte[]{(byte) (fastId ? 0x01 : 0x00)}, success -> {
             mFastId.set(fastId ? 1 : 0);
             if (onSuccess != null) onSuccess.accept(success);
         }, onError);
@@ -371,7 +373,7 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void getFastId(Consumer<TagSet> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 12, success -> {
+        processCmd(Cmd.GET_TAG_CONFIG, success -> {
             // Refreshes the fast ID cache from the device's answer before handing it on.
             mFastId.set(((TagSet) success).isFastId() ? 1 : 0);
             if (onSuccess != null) onSuccess.accept((TagSet) success);
@@ -382,7 +384,7 @@ public class ReaderImpl implements Reader {
     public void setTagConfig(boolean fastId, boolean focus, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // Packs both flags into one byte: fast ID adds 1 and focus adds 2, so both on gives 3 and
         // only focus gives 2. Only the fast ID half is cached.
-        processCmd((byte) 11, new byte[]{
+        processCmd(Cmd.SET_TAG_CONFIG, new byte[]{
                 (byte) ((fastId ? 0x01 : 0x00) + (focus ? 0x02 : 0x00))
         }, success -> {
             mFastId.set(fastId ? 1 : 0);
@@ -393,7 +395,7 @@ public class ReaderImpl implements Reader {
     @Override
     public void getTagConfig(Consumer<TagSet> onSuccess, Consumer<Failure> onError) {
         // Same command and caching as getFastId; process calls this one to fill the fast ID cache.
-        processCmd((byte) 12, success -> {
+        processCmd(Cmd.GET_TAG_CONFIG, success -> {
             mFastId.set(((TagSet) success).isFastId() ? 1 : 0);
             if (onSuccess != null) onSuccess.accept((TagSet) success);
         }, onError);
@@ -404,7 +406,7 @@ public class ReaderImpl implements Reader {
         // Besides passing the reply on, records the chip type for the loop's RF mode choice and
         // sets maxPower from the PCBA value: 10002 gives 2900, 20002 gives 3000, any other value
         // 3250.
-        processCmd((byte) 14, success -> {
+        processCmd(Cmd.GET_HARDWARE_INFO, success -> {
             Hardware hardware = (Hardware) success;
             chipType = hardware.getType();
 
@@ -422,7 +424,7 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void reset(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 15, onSuccess, onError);
+        processCmd(Cmd.RESET, onSuccess, onError);
     }
 
     @Override
@@ -430,7 +432,7 @@ public class ReaderImpl implements Reader {
         // Sends the same command byte as setFrequency but built from the region alone; the region
         // is cached for process once the reader accepts it, as setFrequency does.
         FrequencyConfig config = new FrequencyConfig.Builder().setRegion(region).build();
-        processCmd((byte) 16, config.getData(), success -> {
+        processCmd(Cmd.SET_FREQUENCY, config.getData(), success -> {
             mRegion.set(region.getValue());
             if (onSuccess != null) onSuccess.accept(success);
         }, onError);
@@ -444,7 +446,7 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void setFrequency(FrequencyConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 16, config.getData(), success -> {
+        processCmd(Cmd.SET_FREQUENCY, config.getData(), success -> {
             // Byte 0 of the frequency payload is the region, cached for process.
             mRegion.set(config.getData()[0]);
             if (onSuccess != null) onSuccess.accept(success);
@@ -453,7 +455,7 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void getFrequency(Consumer<Frequency> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 17, success -> {
+        processCmd(Cmd.GET_FREQUENCY, success -> {
             mRegion.set(((Frequency) success).getRegion().getValue());
             if (onSuccess != null) onSuccess.accept((Frequency) success);
         }, onError);
@@ -469,12 +471,12 @@ public class ReaderImpl implements Reader {
 
         System.arraycopy(source, 2, data, 1, 2);
 
-        processCmd((byte) 18, data, onSuccess, onError);
+        processCmd(Cmd.SET_RF_MODE, data, onSuccess, onError);
     }
 
     @Override
     public void getRFMode(Consumer<RFModeInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 19, onSuccess, onError);
+        processCmd(Cmd.GET_RF_MODE, onSuccess, onError);
     }
 
     @Override
@@ -486,12 +488,12 @@ public class ReaderImpl implements Reader {
         System.arraycopy(ArrayUtils.intToByteArray(power), 2, data, 0, 2);
         System.arraycopy(ArrayUtils.intToByteArray(frequency), 0, data, 2, 4);
 
-        processCmd((byte) 20, data, onSuccess, onError);
+        processCmd(Cmd.CW_ON, data, onSuccess, onError);
     }
 
     @Override
     public void cwOff(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 21, onSuccess, onError);
+        processCmd(Cmd.CW_OFF, onSuccess, onError);
     }
 
     @Override
@@ -502,12 +504,12 @@ public class ReaderImpl implements Reader {
         System.arraycopy(ArrayUtils.intToByteArray(power), 2, data, 0, 2);
         System.arraycopy(ArrayUtils.intToByteArray(frequency), 0, data, 2, 4);
 
-        processCmd((byte) 91, data, onSuccess, onError);
+        processCmd(Cmd.PRBS_ON, data, onSuccess, onError);
     }
 
     @Override
     public void prbsOff(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 92, onSuccess, onError);
+        processCmd(Cmd.PRBS_OFF, onSuccess, onError);
     }
 
     @Override
@@ -522,17 +524,17 @@ public class ReaderImpl implements Reader {
 
         System.arraycopy(source, 2, data, 1, 2);
 
-        processCmd((byte) 28, data, onSuccess, onError);
+        processCmd(Cmd.SET_RSSI_FILTER, data, onSuccess, onError);
     }
 
     @Override
     public void getRssiFilter(Consumer<RssiFilter> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 29, onSuccess, onError);
+        processCmd(Cmd.GET_RSSI_FILTER, onSuccess, onError);
     }
 
     @Override
     public void startInventory(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 32, onSuccess, onError);
+        processCmd(Cmd.START_INVENTORY, onSuccess, onError);
     }
 
     @Override
@@ -543,7 +545,7 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void startInlayRead(InventoryConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 35, config.getData(), onSuccess, onError);
+        processCmd(Cmd.START_INLAY_READ, config.getData(), onSuccess, onError);
     }
 
     @Override
@@ -555,7 +557,7 @@ public class ReaderImpl implements Reader {
     public void startCustomInventory(CustomInventoryConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // Used by callers directly and by LoopRunnable, which sends one of these per antenna per
         // round.
-        processCmd((byte) 83, config.getData(), onSuccess, onError);
+        processCmd(Cmd.START_CUSTOM_INVENTORY, config.getData(), onSuccess, onError);
     }
 
     @Override
@@ -565,43 +567,43 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void readTag(ReadConfig config, Consumer<ReadTag> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 48, config.getData(), onSuccess, onError);
+        processCmd(Cmd.READ_TAG, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void writeTag(WriteConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 49, config.getData(), onSuccess, onError);
+        processCmd(Cmd.WRITE_TAG, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void lockTag(LockConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 50, config.getData(), onSuccess, onError);
+        processCmd(Cmd.LOCK_TAG, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void killTag(String password, Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // The password is a hex string converted to bytes before sending.
-        processCmd((byte) 51, ArrayUtils.hexStringToBytes(password), onSuccess, onError);
+        processCmd(Cmd.KILL_TAG, ArrayUtils.hexStringToBytes(password), onSuccess, onError);
     }
 
     @Override
     public void selectTag(SelectConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 52, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SELECT_TAG, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void setSelectMode(Select mode, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 53, new byte[]{mode.getValue()}, onSuccess, onError);
+        processCmd(Cmd.SET_SELECT_MODE, new byte[]{mode.getValue()}, onSuccess, onError);
     }
 
     @Override
     public void writeTagAdvance(WriteAdvanceConfig config, Consumer<WrittenTag> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 54, config.getData(), onSuccess, onError);
+        processCmd(Cmd.WRITE_TAG_ADVANCE, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void writeTagBlock(WriteConfig config, Consumer<WrittenTag> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 55, config.getData(), onSuccess, onError);
+        processCmd(Cmd.WRITE_TAG_BLOCK, config.getData(), onSuccess, onError);
     }
 
     @Override
@@ -614,7 +616,7 @@ public class ReaderImpl implements Reader {
         bytes[6] = 1;
 
         // Unlock first, then write with the trailing flag byte set
-        processCmd((byte) 50, bytes, success -> {
+        processCmd(Cmd.LOCK_TAG, bytes, success -> {
             // Built only after the first command succeeds: the whole write config plus one extra
             // byte, sent with the same command byte as writeTagAdvance. onSuccess fires only after
             // this second step, while onError may come from either step.
@@ -622,23 +624,23 @@ public class ReaderImpl implements Reader {
             System.arraycopy(config.getData(), 0, data, 0, config.getData().length);
             data[data.length - 1] = 1;
 
-            processCmd((byte) 54, data, onSuccess, onError);
+            processCmd(Cmd.WRITE_TAG_ADVANCE, data, onSuccess, onError);
         }, onError);
     }
 
     @Override
     public void setDynamicQ(DynamicQConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 81, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_DYNAMIC_Q, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void getDynamicQ(Consumer<DynamicQ> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 82, onSuccess, onError);
+        processCmd(Cmd.GET_DYNAMIC_Q, onSuccess, onError);
     }
 
     @Override
     public void getReturnLoss(ReturnLossConfig config, Consumer<ReturnLoss> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 86, config.getData(), onSuccess, onError);
+        processCmd(Cmd.GET_RETURN_LOSS, config.getData(), onSuccess, onError);
     }
 
     @Override
@@ -660,38 +662,38 @@ public class ReaderImpl implements Reader {
             }
         }
 
-        processCmd((byte) 64, data, onSuccess, onError);
+        processCmd(Cmd.SET_EXTEND_GPIO, data, onSuccess, onError);
     }
 
     @Override
     public void getGpioEx(Consumer<GpioInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 65, onSuccess, onError);
+        processCmd(Cmd.GET_EXTEND_GPIO, onSuccess, onError);
     }
 
     @Override
     public void sendHeartbeatEx(Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // The heartbeat payload is four zero bytes.
-        processCmd((byte) 66, new byte[4], onSuccess, onError);
+        processCmd(Cmd.EXTEND_HEARTBEAT, new byte[4], onSuccess, onError);
     }
 
     @Override
     public void setLed(LedConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 68, config.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_EXTEND_LED, config.getData(), onSuccess, onError);
     }
 
     @Override
     public void getGpiEx(GPI gpi, Consumer<GpiInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 69, new byte[]{gpi.getValue()}, onSuccess, onError);
+        processCmd(Cmd.GET_EXTEND_GPI, new byte[]{gpi.getValue()}, onSuccess, onError);
     }
 
     @Override
     public void setGpoEx(GPO gpo, GpioValue value, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 70, new byte[]{gpo.getValue(), value.getValue()}, onSuccess, onError);
+        processCmd(Cmd.SET_EXTEND_GPO, new byte[]{gpo.getValue(), value.getValue()}, onSuccess, onError);
     }
 
     @Override
     public void getProductInfo(Consumer<ProductInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 94, onSuccess, onError);
+        processCmd(Cmd.GET_PRODUCT_INFO, onSuccess, onError);
     }
 
     /**
@@ -797,17 +799,17 @@ public class ReaderImpl implements Reader {
 
     @Override
     public void setGen2XParam(Gen2XParam param, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 80, param.getData(), onSuccess, onError);
+        processCmd(Cmd.SET_GEN2X, param.getData(), onSuccess, onError);
     }
 
     @Override
     public void getGen2XParam(Consumer<Gen2XInfo> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 95, onSuccess, onError);
+        processCmd(Cmd.GET_GEN2X, onSuccess, onError);
     }
 
     @Override
     public void startGen2XInventory(Gen2XConfig config, Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 44, config.getData(), onSuccess, onError);
+        processCmd(Cmd.START_GEN2X_INVENTORY, config.getData(), onSuccess, onError);
     }
 
     @Override
@@ -1011,7 +1013,7 @@ public class ReaderImpl implements Reader {
                 // Success is reported as soon as the loop is submitted, under the custom inventory
                 // command byte, before any round has run.
                 Success success = new Success();
-                success.setCmd((byte) 83);
+                success.setCmd(Cmd.START_CUSTOM_INVENTORY);
 
                 if (onSuccess != null) onSuccess.accept(success);
             }
@@ -1019,8 +1021,8 @@ public class ReaderImpl implements Reader {
             // Firmware below firmwareVersion is refused with error code 3004 under the same
             // command byte; nothing is sent to the device.
             Failure failure = new Failure();
-            failure.setCmd((byte) 83);
-            failure.setErrorCode(3004);
+            failure.setCmd(Cmd.START_CUSTOM_INVENTORY);
+            failure.setErrorCode(Error.NOT_SUPPORT);
 
             if (onError != null) onError.accept(failure);
         }

@@ -12,7 +12,9 @@ package com.mirerel.rfid.process;
 
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.ChipType;
+import com.mirerel.rfid.bean.config.Cmd;
 import com.mirerel.rfid.bean.config.CmdStatus;
+import com.mirerel.rfid.bean.config.Error;
 import com.mirerel.rfid.bean.config.Event;
 import com.mirerel.rfid.bean.config.Gen2XCode;
 import com.mirerel.rfid.bean.config.Gen2XCr;
@@ -200,7 +202,7 @@ public class ResultProcess {
 
         if (connect){
 
-            DataPacket packet = new DataPacket((byte)0x00);
+            DataPacket packet = new DataPacket(Cmd.CONNECT);
 
             // The lock is taken before the send is dispatched. The receive thread cannot signal
             // until await below releases the lock, so a fast reply cannot be missed.
@@ -246,7 +248,7 @@ public class ResultProcess {
         // below: through the queue it would wait behind a request in flight, and its send on the
         // pool could come after the close.
         if (isReading && mConnectHandle != null){
-            byte stop = isGen2XInventory ? (byte) 0x2D : isCustomInventory ? (byte) 0x54 : isInlayRead ? (byte) 0x24 : (byte) 0x21;
+            byte stop = isGen2XInventory ? Cmd.STOP_GEN2X_INVENTORY : isCustomInventory ? Cmd.STOP_CUSTOM_INVENTORY : isInlayRead ? Cmd.STOP_INLAY_READ : Cmd.STOP_INVENTORY;
             mConnectHandle.send(new DataPacket(stop).getData());
         }
 
@@ -374,19 +376,19 @@ public class ResultProcess {
     void stopInventory(Consumer<Success> onSuccess, Consumer<Failure> onError) {
         // Like the other stop methods below, this sends a command with no payload through the
         // normal queue and callback path. disconnect passes null callbacks, which become no-ops.
-        processCmd((byte)0x21, onSuccess, onError);
+        processCmd(Cmd.STOP_INVENTORY, onSuccess, onError);
     }
 
     void stopInlayRead(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte)0x24, onSuccess, onError);
+        processCmd(Cmd.STOP_INLAY_READ, onSuccess, onError);
     }
 
     void stopCustomInventory(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte)0x54, onSuccess, onError);
+        processCmd(Cmd.STOP_CUSTOM_INVENTORY, onSuccess, onError);
     }
 
     void stopGen2XInventory(Consumer<Success> onSuccess, Consumer<Failure> onError) {
-        processCmd((byte) 0x2D, onSuccess, onError);
+        processCmd(Cmd.STOP_GEN2X_INVENTORY, onSuccess, onError);
     }
 
     /**
@@ -426,7 +428,7 @@ public class ResultProcess {
                         // The failure code passed here is produced locally, not by the reader.
                         // Like any failure, it polls one callback from each of the command's
                         // queues.
-                        resultFailure(cmd, 0x0BBB);
+                        resultFailure(cmd, Error.TIMEOUT);
                     }
                     // The slot was freed by the compareAndSet above, so this sends the next queued
                     // command, if there is one.
@@ -483,12 +485,12 @@ public class ResultProcess {
         // Tag reports and GPI events arrive without a request, so no callbacks are polled for
         // these command bytes; only the status listener hears of them.
         switch (cmd){
-            case 0x22 :
-            case 0x25 :
-            case 0x55 :
-            case 0x1A :
-            case 0x19 :
-            case 0x43 :
+            case Cmd.INVENTORY :
+            case Cmd.INLAY_READ :
+            case Cmd.CUSTOM_INVENTORY :
+            case Cmd.ERROR :
+            case Cmd.GPI_EVENT :
+            case Cmd.EXTEND_GPI_EVENT :
                 break;
             default:
                 // For all other commands this builds a Failure carrying the command byte and the
@@ -534,7 +536,7 @@ public class ResultProcess {
 
         // A null request or a disconnected reader stops here after printing a stack trace. Nothing
         // is queued; a request refused for want of a connection fails at once with the local code
-        // 0x0BB9, which also takes its callbacks off the queues.
+        // Error.UNKNOWN, which also takes its callbacks off the queues.
         try {
 
             if (requestInfo == null)
@@ -545,7 +547,7 @@ public class ResultProcess {
 
         }catch (Exception e){
             e.printStackTrace();
-            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), 0x0BB9);
+            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), Error.UNKNOWN);
             return;
         }
 
@@ -736,24 +738,23 @@ public class ResultProcess {
         // Tag reports, GPI events and heartbeats arrive without a request, so they must not free
         // the send slot.
         switch (cmd){
-            case 0x22 :
-            case 0x25 :
-            case 0x55 :
-            case 0x1A :
-            case 0x19 :
-            case 0x43 :
-            case 0x1E :
+            case Cmd.INVENTORY :
+            case Cmd.INLAY_READ :
+            case Cmd.CUSTOM_INVENTORY :
+            case Cmd.ERROR :
+            case Cmd.GPI_EVENT :
+            case Cmd.EXTEND_GPI_EVENT :
+            case Cmd.HEARTBEAT :
                 break;
             default:
-                byte receiveCmd = protocol.getCmd();
                 // A 0x00 reply is the connect handshake. It is never matched against the queue; it
                 // only wakes the waiting connect.
-                if (receiveCmd == 0x00){
+                if (cmd == Cmd.CONNECT){
                     Lock lock = this.lock;
                     lock.lock();
                     condition.signalAll();
                     lock.unlock();
-                } else if (requestCmd == receiveCmd) {
+                } else if (requestCmd == cmd) {
 
                     // The matching reply stops the timeout before the slot is released, but only
                     // while its request still holds the slot: the timeout may have released it
@@ -783,74 +784,74 @@ public class ResultProcess {
         // Each reply is sent to its decoder by command byte. Any byte not listed here is treated
         // as a plain acknowledgement by processSet.
         switch (cmd) {
-            case 0x02 : // get version.
+            case Cmd.GET_VERSION :
                 processGetVersion(protocol);
                 break;
 
-            case 0x04 : // get ant config.
+            case Cmd.GET_ANT_CONFIG :
                 processGetAntConfig(protocol);
                 break;
 
-            case 0x06 : // get module info.
+            case Cmd.GET_MODULE_CONFIG :
                 processGetModuleInfo(protocol);
                 break;
 
-            case 0x08 : // get q config.
+            case Cmd.GET_Q :
                 processGetQConfig(protocol);
                 break;
 
-            case 0x0A : // get query config.
+            case Cmd.GET_QUERY :
                 processGetQuery(protocol);
                 break;
 
-            case 0x0C : // get tag focus config.
+            case Cmd.GET_TAG_CONFIG :
                 processGetTagConfig(protocol);
                 break;
 
-            case 0x0E : // get hardware info.
+            case Cmd.GET_HARDWARE_INFO :
                 processGetHardware(protocol);
                 break;
 
-            case 0x11 : // get frequency.
+            case Cmd.GET_FREQUENCY :
                 processGetFrequency(protocol);
                 break;
 
-            case 0x13 : // get rf link mode.
+            case Cmd.GET_RF_MODE :
                 processGetRFMode(protocol);
                 break;
 
-            case 0x19 :
-            case 0x43 :
+            case Cmd.GPI_EVENT :
+            case Cmd.EXTEND_GPI_EVENT :
                 processGpiEvent(protocol);
                 break;
 
-            case 0x1D : // get rssi filter.
+            case Cmd.GET_RSSI_FILTER :
                 processGetRssiFilter(protocol);
                 break;
 
-            case 0x1E : // heartbeat.
+            case Cmd.HEARTBEAT :
                 processHeartbeat(protocol);
                 break;
 
-            case 0x20 :
+            case Cmd.START_INVENTORY :
                 // The reading flags change on any reply to a start or stop command, whatever its
                 // state byte says.
                 isReading = true;
                 processSet(protocol);
                 break;
 
-            case 0x21 :
+            case Cmd.STOP_INVENTORY :
                 isReading = false;
                 processSet(protocol);
                 break;
 
-            case 0x23 :
+            case Cmd.START_INLAY_READ :
                 isInlayRead = true;
                 isReading = true;
                 processSet(protocol);
                 break;
 
-            case 0x24 :
+            case Cmd.STOP_INLAY_READ :
                 isReading = false;
                 isInlayRead = false;
                 processSet(protocol);
@@ -858,9 +859,9 @@ public class ResultProcess {
 
             // There is no break, so a 0x2C reply also sets the custom-inventory, inlay and reading
             // flags in the 0x53 branch.
-            case 0x2C :
+            case Cmd.START_GEN2X_INVENTORY :
                 isGen2XInventory = true;
-            case 0x53 :
+            case Cmd.START_CUSTOM_INVENTORY :
                 isCustomInventory = true;
                 isInlayRead = true;
                 isReading = true;
@@ -869,9 +870,9 @@ public class ResultProcess {
 
             // There is no break here either, so a 0x2D reply also clears the custom, reading and
             // inlay flags in the 0x54 branch.
-            case 0x2D :
+            case Cmd.STOP_GEN2X_INVENTORY :
                 isGen2XInventory = false;
-            case 0x54 :
+            case Cmd.STOP_CUSTOM_INVENTORY :
                 isCustomInventory = false;
                 isReading = false;
                 isInlayRead = false;
@@ -879,50 +880,50 @@ public class ResultProcess {
                 break;
 
             // Streamed tag frames go to the inventory handler. No result callback is involved.
-            case 0x22 :
-            case 0x55 :
+            case Cmd.INVENTORY :
+            case Cmd.CUSTOM_INVENTORY :
                 processInventory(protocol);
                 break;
 
-            case 0x25 :
+            case Cmd.INLAY_READ :
                 processInlayRead(protocol);
                 break;
 
-            case 0x30 :
+            case Cmd.READ_TAG :
                 // read tag.
                 processReadTag(protocol);
                 break;
 
-            case 0x36 :
+            case Cmd.WRITE_TAG_ADVANCE :
                 // write tag.
                 processWriteTagAdvance(protocol);
                 break;
-            case 0x37 :
+            case Cmd.WRITE_TAG_BLOCK :
                 // write tag.
                 processWriteTagBlock(protocol);
                 break;
 
-            case 0x41 :
+            case Cmd.GET_EXTEND_GPIO :
                 // get gpio value.
                 processGetExtendGpio(protocol);
                 break;
 
-            case 0x45 :
+            case Cmd.GET_EXTEND_GPI :
                 // get gpi event config.
                 processGetExtendGpi(protocol);
             break;
 
-            case 0x52 :
+            case Cmd.GET_DYNAMIC_Q :
                 processGetDynamicQ(protocol);
                 break;
 
-            case 0x56 :
+            case Cmd.GET_RETURN_LOSS :
                 processGetReturnLoss(protocol);
                 break;
-            case 0x5E :
+            case Cmd.GET_PRODUCT_INFO :
                 processGetProductInfo(protocol);
                 break;
-            case 0x5F :
+            case Cmd.GET_GEN2X :
                 processGetGen2XInfo(protocol);
                 break;
             default:
@@ -1278,7 +1279,7 @@ public class ResultProcess {
         // the normal queue, so it waits behind any command in flight.
         if (heartbeat.getType() == 1){
             byte[] data = new byte[]{0x01, 0x00, 0x00, 0x00, 0x00};
-            byte cmd = (byte)0x1E;
+            byte cmd = Cmd.HEARTBEAT;
             DataPacket packet = new DataPacket(cmd, data);
             RequestInfo requestInfo = new RequestInfo(packet);
             // Both callbacks are registered as no-ops. This keeps the 0x1E callback queues paired
