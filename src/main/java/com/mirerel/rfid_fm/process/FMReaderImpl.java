@@ -63,6 +63,7 @@ import com.mirerel.rfid.communication.GpiStatusHandle;
 import com.mirerel.rfid.communication.HeartbeatHandle;
 import com.mirerel.rfid.communication.InventoryHandle;
 import com.mirerel.rfid_fm.bean.config.AntParamType;
+import com.mirerel.rfid_fm.bean.config.FMCmd;
 import com.mirerel.rfid_fm.bean.send.FMFrequencyConfig;
 import com.mirerel.rfid_fm.bean.send.FMLockConfig;
 import com.mirerel.rfid_fm.bean.send.FMReadConfig;
@@ -155,14 +156,14 @@ public class FMReaderImpl implements Reader {
     public void startInventory(Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
         // Start and stop share command 0x12. Start sends state 0 with one zero payload byte, which
         // makes a 12-byte frame.
-        processCmd((byte) 0x12,new byte[1], onSuccess, onFailure);
+        processCmd(FMCmd.START_INVENTORY,new byte[1], onSuccess, onFailure);
     }
 
     @Override
     public void stopInventory(Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
         // Stop sends state 0x02 with an empty payload, so the frame is the bare 11-byte envelope.
         // Its consumers are registered under the same command byte 0x12 as startInventory.
-        processCmd((byte)0x12,(byte)0x02,new byte[0],onSuccess,onFailure);
+        processCmd(FMCmd.STOP_INVENTORY,(byte)0x02,new byte[0],onSuccess,onFailure);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class FMReaderImpl implements Reader {
         byte[] data = new byte[5];
         byte[] btAryPwd = ArrayUtils.reverseArray(ArrayUtils.hexStringToBytes(destroyPsw));
         System.arraycopy(btAryPwd, 0, data, 1, Math.min(btAryPwd.length, 4));
-        processCmd((byte) 0x17, data, onSuccess, onFailure);
+        processCmd(FMCmd.KILL_TAG, data, onSuccess, onFailure);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class FMReaderImpl implements Reader {
         // FMResultProcess converts the generic antenna data into this reader's parameter layout.
         // setQuery uses the same command 0x57 with a different encoder, so the two share a command
         // byte.
-        processCmd((byte) 0x57, mResultProcess.encodeAntData(antConfig.getData()),onSuccess,onFailure);
+        processCmd(FMCmd.SET_ANT_CONFIG, mResultProcess.encodeAntData(antConfig.getData()),onSuccess,onFailure);
     }
 
     @Override
@@ -280,7 +281,7 @@ public class FMReaderImpl implements Reader {
     public void setQuery(QueryConfig config, Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
         // Query settings go out under the antenna-parameter command 0x57, encoded by
         // FMResultProcess rather than sent as the config's raw data.
-        processCmd((byte) 0x57, mResultProcess.encodeQueryData(config.getData()), onSuccess, onFailure);
+        processCmd(FMCmd.SET_ANT_CONFIG, mResultProcess.encodeQueryData(config.getData()), onSuccess, onFailure);
     }
 
     @Override
@@ -332,19 +333,19 @@ public class FMReaderImpl implements Reader {
     public void getRegion(Consumer<Frequency> onSuccess, Consumer<Failure> onFailure) {
         // Region and frequency are read with the same command 0x5C and a single zero payload byte;
         // the only difference is the consumer type the caller passes.
-        processCmd((byte) 0x5C,onSuccess,onFailure);
+        processCmd(FMCmd.GET_FREQUENCY,onSuccess,onFailure);
     }
 
     @Override
     public void setFrequency(FrequencyConfig config, Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
         // FMFrequencyConfig translates the generic config into this reader's payload for command
         // 0x5B.
-        processCmd((byte) 0x5B, new FMFrequencyConfig(config).getData(), onSuccess, onFailure);
+        processCmd(FMCmd.SET_FREQUENCY, new FMFrequencyConfig(config).getData(), onSuccess, onFailure);
     }
 
     @Override
     public void getFrequency(Consumer<Frequency> onSuccess, Consumer<Failure> onFailure) {
-        processCmd((byte) 0x5C,onSuccess,onFailure);
+        processCmd(FMCmd.GET_FREQUENCY,onSuccess,onFailure);
     }
 
     @Override
@@ -412,12 +413,12 @@ public class FMReaderImpl implements Reader {
         // Each tag access has its own command byte: read 0x13, write 0x14, lock 0x16 and select
         // 0x56. The payload is built by the matching FM config wrapper, and the state byte is
         // always 0.
-        processCmd((byte) 0x13, new FMReadConfig(config).getData(), onSuccess, onFailure);
+        processCmd(FMCmd.READ_TAG, new FMReadConfig(config).getData(), onSuccess, onFailure);
     }
 
     @Override
     public void writeTag(WriteConfig config, Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
-        processCmd((byte) 0x14, new FMWriteConfig(config).getData(), onSuccess, onFailure);
+        processCmd(FMCmd.WRITE_TAG, new FMWriteConfig(config).getData(), onSuccess, onFailure);
     }
 
     @Override
@@ -437,12 +438,12 @@ public class FMReaderImpl implements Reader {
 
     @Override
     public void lockTag(LockConfig config, Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
-        processCmd((byte) 0x16, new FMLockConfig(config).getData(), onSuccess, onFailure);
+        processCmd(FMCmd.LOCK_TAG, new FMLockConfig(config).getData(), onSuccess, onFailure);
     }
 
     @Override
     public void selectTag(SelectConfig config, Consumer<Success> onSuccess, Consumer<Failure> onFailure) {
-        processCmd((byte) 0x56, new FMSelectConfig(config).getData(), onSuccess, onFailure);
+        processCmd(FMCmd.SELECT_TAG, new FMSelectConfig(config).getData(), onSuccess, onFailure);
     }
 
     @Override
@@ -450,7 +451,7 @@ public class FMReaderImpl implements Reader {
         // Sends nine zero bytes with state 0x01 under the select command 0x56; the state value
         // sets this request apart from selectTag, which sends state 0.
         byte[] data = new byte[9];
-        processCmd((byte) 0x56,(byte)0x01,data,onSuccess,onFailure);
+        processCmd(FMCmd.SELECT_TAG,(byte)0x01,data,onSuccess,onFailure);
     }
 
     @Override

@@ -13,6 +13,7 @@ package com.mirerel.rfid_fm.process;
 
 import com.mirerel.rfid.base.Consumer;
 import com.mirerel.rfid.bean.config.CmdStatus;
+import com.mirerel.rfid.bean.config.Error;
 import com.mirerel.rfid.bean.config.Region;
 import com.mirerel.rfid.bean.receive.Antenna;
 import com.mirerel.rfid.bean.receive.Failure;
@@ -24,6 +25,7 @@ import com.mirerel.rfid.bean.receive.Success;
 import com.mirerel.rfid.communication.ConnectHandle;
 import com.mirerel.rfid.communication.InventoryHandle;
 import com.mirerel.rfid_fm.bean.config.AntParamType;
+import com.mirerel.rfid_fm.bean.config.FMCmd;
 import com.mirerel.rfid_fm.bean.parameter.AntChannel;
 import com.mirerel.rfid_fm.bean.parameter.AntCircleCount;
 import com.mirerel.rfid_fm.bean.parameter.AntCircleInterval;
@@ -217,7 +219,7 @@ public class FMResultProcess {
             // The handshake sends the same 0x58 query with payload {0, 0xff} that getAntParam
             // uses. Because isConnected is still false, processGetAntConfig treats the reply as
             // the handshake and decodes it as AntParamType.ALL.
-            byte cmd = (byte) 0x58;
+            byte cmd = FMCmd.CONNECT;
             DataPacket packet = new DataPacket(cmd, new byte[]{0,(byte)0xff});
 
             // The lock is taken before the send is scheduled, and await releases it.
@@ -262,7 +264,7 @@ public class FMResultProcess {
             // before it is closed below: through the queue it would wait behind a request in
             // flight, and its send on the pool could come after the close. isReading is cleared
             // as sendRequest clears it for this packet.
-            mConnectHandle.send(new DataPacket((byte) 0x12, (byte) 0x02, new byte[0]).getData());
+            mConnectHandle.send(new DataPacket(FMCmd.STOP_INVENTORY, (byte) 0x02, new byte[0]).getData());
             isReading = false;
         }
         // Cancelling the timer and shutting down the scheduler prevents a pending timeout from
@@ -326,7 +328,7 @@ public class FMResultProcess {
             antQueue.offer(antId);
 
         }
-        processCmd((byte) 0x58, new byte[]{0,(byte)0xff},onSuccess,onError);
+        processCmd(FMCmd.GET_ANT_CONFIG, new byte[]{0,(byte)0xff},onSuccess,onError);
     }
 
     /**
@@ -451,8 +453,8 @@ public class FMResultProcess {
 
                         // An unanswered 0x58 query drops its type and antenna id, as a refused
                         // one does.
-                        if (cmd == 0x58) pollAntId(typeQueue.poll());
-                        resultFailure(cmd, 3003);
+                        if (cmd == FMCmd.GET_ANT_CONFIG) pollAntId(typeQueue.poll());
+                        resultFailure(cmd, Error.TIMEOUT);
                     }
                     sendRequest();
                 }
@@ -497,7 +499,7 @@ public class FMResultProcess {
 
             // isReading is cleared when the stop packet is sent, not when it is acknowledged.
             // TagHandle starts discarding tag packets straight away.
-            if (packet.getCmd() == 0x12 && packet.getState() == 0x02){
+            if (packet.getCmd() == FMCmd.STOP_INVENTORY && packet.getState() == 0x02){
                 isReading = false;
             }
 
@@ -661,7 +663,7 @@ public class FMResultProcess {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), 3001);
+            if (requestInfo != null) resultFailure(requestInfo.getDataPacket().getCmd(), Error.UNKNOWN);
             return;
         }
         // Both branches call sendRequest, so the queue starts moving if nothing is in flight.
@@ -763,11 +765,11 @@ public class FMResultProcess {
 
             // Commands 0x12, 0x13, 0x14, 0x16 and 0x17 send several packets per request. They are
             // handled on this thread, and the type nibble decides when the request is done.
-            if (protocol.getCmd()==0x12){
+            if (protocol.getCmd()==FMCmd.INVENTORY){
                 processInventoryData(protocol);
-            }else if (protocol.getCmd() == 0x13){
+            }else if (protocol.getCmd() == FMCmd.READ_TAG){
                 processReadTagData(protocol);
-            }else if(protocol.getCmd()==0x14 || protocol.getCmd()==0x17 || protocol.getCmd()==0x16){
+            }else if(protocol.getCmd()==FMCmd.WRITE_TAG || protocol.getCmd()==FMCmd.KILL_TAG || protocol.getCmd()==FMCmd.LOCK_TAG){
                 processOperateTagData(protocol);
             }else {
                 // Other replies are parsed on a pool thread while the queue advances here. The
@@ -780,7 +782,7 @@ public class FMResultProcess {
 
                 // The handshake reply arrives before isConnected is set, so it must not advance
                 // the queue; connect is woken from processGetAntConfig instead.
-                if (receiveCmd == (byte) 0x58 && !isConnected){
+                if (receiveCmd == FMCmd.CONNECT && !isConnected){
                     System.out.println("Connect reader");
                 }else if (requestCmd == receiveCmd){
                     // Released only while this reply's request still holds the slot: the timeout
@@ -810,13 +812,13 @@ public class FMResultProcess {
         // routes 0x12 elsewhere. Any command without its own parser is treated as a status-only
         // reply.
         switch (protocol.getCmd()){
-            case 0x12:
+            case FMCmd.INVENTORY:
                 processInventory(protocol);
                 break;
-            case 0x58:
+            case FMCmd.GET_ANT_CONFIG:
                 processGetAntConfig(protocol);
                 break;
-            case 0x5C:
+            case FMCmd.GET_FREQUENCY:
                 processGetHopFreq(protocol);
                 break;
             default:
@@ -900,7 +902,7 @@ public class FMResultProcess {
                     // A type-3 packet during inventory queues a 0x12 packet with one zero byte.
                     // Its failure callback clears isReading; the exception that callback throws is
                     // caught and printed by resultFailure.
-                    processCmd((byte) 0x12, new byte[1], null, (f) -> {
+                    processCmd(FMCmd.START_INVENTORY, new byte[1], null, (f) -> {
                         isReading = false;
                         throw new RuntimeException("inventory error");
                     });
@@ -1237,10 +1239,10 @@ public class FMResultProcess {
                 case TARGET:
                 case SESSION:
                     Query query = new Query();
-                    query.setCmd((byte) 0x58);
+                    query.setCmd(FMCmd.GET_ANT_CONFIG);
                     query.setSession(com.mirerel.rfid.bean.config.Session.valueOf(antParam.getSession()));
                     query.setTarget(com.mirerel.rfid.bean.config.Target.valueOf(antParam.getTarget()));
-                    resultSuccess((byte) 0x58, query);
+                    resultSuccess(FMCmd.GET_ANT_CONFIG, query);
                     break;
                 case ANT_POWER:
                 case QUERY_TIME:
@@ -1251,7 +1253,7 @@ public class FMResultProcess {
                     antId = antId==null?0:antId-1;
 
                     Antenna antenna = new Antenna();
-                    antenna.setCmd((byte) 0x58);
+                    antenna.setCmd(FMCmd.GET_ANT_CONFIG);
                     antenna.setAntId(antId);
                     // encodeAntData stores the power divided by 10, so it is reported times 10.
                     antenna.setPower(antParam.getAntPower().get(antId).getOutputPower() * 10);
@@ -1260,7 +1262,7 @@ public class FMResultProcess {
                     // Enabled when the antenna's bit is set in the mask. For example, mask 0b0101
                     // with index 2 gives true.
                     antenna.setEnable((antParam.getAntChannel() & 1<<antId)!=0);
-                    resultSuccess((byte) 0x58, antenna);
+                    resultSuccess(FMCmd.GET_ANT_CONFIG, antenna);
                     break;
                 case ALL:
                     lock.lock();
