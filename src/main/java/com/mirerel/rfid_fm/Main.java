@@ -33,9 +33,9 @@ public class Main {
      */
     private static byte[] getMask(int beginWd) {
         byte[] res = new byte[2];
-        int bank_index = beginWd / 4;
-        int bit_index = beginWd % 4 * 2;
-        res[bank_index] |= (0x03 << bit_index);
+        int byteIndex = beginWd / 4;
+        int bitIndex = beginWd % 4 * 2;
+        res[byteIndex] |= (0x03 << bitIndex);
         return res;
     }
 

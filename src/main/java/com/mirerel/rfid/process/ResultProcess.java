@@ -750,7 +750,6 @@ public class ResultProcess {
                 // A 0x00 reply is the connect handshake. It is never matched against the queue; it
                 // only wakes the waiting connect.
                 if (cmd == Cmd.CONNECT){
-                    Lock lock = this.lock;
                     lock.lock();
                     condition.signalAll();
                     lock.unlock();

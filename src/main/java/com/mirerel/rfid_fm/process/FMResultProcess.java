@@ -976,7 +976,7 @@ public class FMResultProcess {
 
             // The antenna byte is at +9 from the end of the EPC/data section, directly after the
             // four 2-byte fields.
-            int antId = (int) data[7+epcLen+dataLen+9];
+            int antId = data[7+epcLen+dataLen+9];
 
             byte[] btAryTimestamp = new byte[4];
             System.arraycopy(data, 7+epcLen+dataLen+10, btAryTimestamp, 0, btAryTimestamp.length);
@@ -1002,18 +1002,17 @@ public class FMResultProcess {
 
         // Each byte is converted separately to an amplitude of 10^(x/20), the two are combined as
         // the root of the sum of squares, and the result is converted back with 20·log10. Worked
-        // example: both bytes equal to 86 give a = b = 0, so num1 = num2 = 1, num3 ≈ 1.414, num4 ≈
-        // 13.01 and the result ≈ -43.99.
-        int a = (nbRSSI & 0xFF) - 76 - 10;
-        int b = ((nbRSSI >> 8) & 0xFF) - 76 - 10;
+        // example: both bytes equal to 86 give lowDb = highDb = 0, so both amplitudes are 1, the
+        // combined amplitude ≈ 1.414, level ≈ 13.01 and the result ≈ -43.99.
+        int lowDb = (nbRSSI & 0xFF) - 76 - 10;
+        int highDb = ((nbRSSI >> 8) & 0xFF) - 76 - 10;
 
-        double num1 = Math.pow(10, a/20.0);
-        double num2 = Math.pow(10, b/20.0);
-        double num3 = Math.sqrt(num1*num1+num2*num2);
-        double num4 = 10 + 20*Math.log10(num3);
+        double lowAmplitude = Math.pow(10, lowDb/20.0);
+        double highAmplitude = Math.pow(10, highDb/20.0);
+        double amplitude = Math.sqrt(lowAmplitude*lowAmplitude+highAmplitude*highAmplitude);
+        double level = 10 + 20*Math.log10(amplitude);
 
-        double num5 = num4-57;
-        return (float)num5;
+        return (float)(level-57);
     }
 
 

@@ -36,11 +36,11 @@ public abstract class TLVParameter {
     public byte[] encodeByte() {
         // Must run first, because the frame size below comes from the LENGTH it sets.
         encodeByteSpecific();
-        byte[] tre = new byte[LENGTH + 2];
-        tre[0] = TAG;
-        tre[1] = LENGTH;
-        System.arraycopy(VALUE, 0, tre, 2, VALUE.length);
-        return tre;
+        byte[] bytes = new byte[LENGTH + 2];
+        bytes[0] = TAG;
+        bytes[1] = LENGTH;
+        System.arraycopy(VALUE, 0, bytes, 2, VALUE.length);
+        return bytes;
     }
 
     protected abstract void encodeByteSpecific();
